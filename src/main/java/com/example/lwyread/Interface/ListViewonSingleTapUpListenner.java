@@ -1,0 +1,5 @@
+package com.example.lwyread.Interface;
+
+public interface ListViewonSingleTapUpListenner {
+    void onSingleTapUp();//回调接口
+}

@@ -1,0 +1,120 @@
+package com.example.lwyread.activity;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+
+import com.example.lwyread.R;
+import com.example.lwyread.view.ClearableEditText;
+import com.example.lwyread.view.RecordButton;
+
+public class TranslateActivity_ViewBinding<T extends TranslateActivity> implements Unbinder {
+  protected T target;
+
+  /**
+   * The four clickable views are kept here because unbind must detach their listeners after the
+   * target fields are nulled.
+   */
+  private View view2131624099;
+
+  private View view2131624101;
+
+  private View view2131624104;
+
+  private View view2131624105;
+
+  public TranslateActivity_ViewBinding(final T target, Finder finder, Object source) {
+    this.target = target;
+
+    View view;
+    // findRequired* throws if the layout lacks the id or the view has the wrong type, so the
+    // layout must contain every bound view.
+    target.mTitle = finder.findRequiredViewAsType(source, R.id.tv_common_title, "field 'mTitle'", TextView.class);
+    target.mToolbar = finder.findRequiredViewAsType(source, R.id.toolbar_common_tools, "field 'mToolbar'", Toolbar.class);
+    target.mSrcTxt = finder.findRequiredViewAsType(source, R.id.tv_trans_txt, "field 'mSrcTxt'", TextView.class);
+    target.mSrcContainer = finder.findRequiredViewAsType(source, R.id.sv_trans_container, "field 'mSrcContainer'", ScrollView.class);
+    target.mSrcImg = finder.findRequiredViewAsType(source, R.id.iv_trans_img, "field 'mSrcImg'", ImageView.class);
+    view = finder.findRequiredView(source, R.id.iv_trans_sound, "field 'mSrcSound' and method 'onViewClicked'");
+    target.mSrcSound = finder.castView(view, R.id.iv_trans_sound, "field 'mSrcSound'", ImageView.class);
+    view2131624099 = view;
+    // The debouncing listener drops repeat taps that arrive before the next frame, so a double tap
+    // does not start playback or a commit twice.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    target.mTransTxt = finder.findRequiredViewAsType(source, R.id.edtTxt_trans_txt, "field 'mTransTxt'", ClearableEditText.class);
+    target.mTransLong = finder.findRequiredViewAsType(source, R.id.tv_trans_long, "field 'mTransLong'", TextView.class);
+    view = finder.findRequiredView(source, R.id.rltLyt_trans_voice, "field 'mRltLytTransVoice' and method 'onViewClicked'");
+    target.mRltLytTransVoice = finder.castView(view, R.id.rltLyt_trans_voice, "field 'mRltLytTransVoice'", RelativeLayout.class);
+    view2131624101 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    target.mTransSoundIcon = finder.findRequiredViewAsType(source, R.id.iv_trans_sound_icon, "field 'mTransSoundIcon'", ImageView.class);
+    view = finder.findRequiredView(source, R.id.btn_trans_sound, "field 'mTransSound' and method 'onViewClicked'");
+    target.mTransSound = finder.castView(view, R.id.btn_trans_sound, "field 'mTransSound'", RecordButton.class);
+    view2131624104 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.btn_trans_commit, "field 'mTransCommit' and method 'onViewClicked'");
+    target.mTransCommit = finder.castView(view, R.id.btn_trans_commit, "field 'mTransCommit'", Button.class);
+    view2131624105 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    // A second unbind throws, because target is cleared at the end of the first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mTitle = null;
+    target.mToolbar = null;
+    target.mSrcTxt = null;
+    target.mSrcContainer = null;
+    target.mSrcImg = null;
+    target.mSrcSound = null;
+    target.mTransTxt = null;
+    target.mTransLong = null;
+    target.mRltLytTransVoice = null;
+    target.mTransSoundIcon = null;
+    target.mTransSound = null;
+    target.mTransCommit = null;
+
+    // Listeners are removed so these views no longer hold the activity through the click
+    // callbacks.
+    view2131624099.setOnClickListener(null);
+    view2131624099 = null;
+    view2131624101.setOnClickListener(null);
+    view2131624101 = null;
+    view2131624104.setOnClickListener(null);
+    view2131624104 = null;
+    view2131624105.setOnClickListener(null);
+    view2131624105 = null;
+
+    this.target = null;
+  }
+}
