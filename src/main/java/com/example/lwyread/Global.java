@@ -96,7 +96,7 @@ public class Global {
                     int uid = ini.getInt("Id", -1);
                     String token = ini.getString("Token", "");
                     Call<Unread> unread = Global.getHttpService().getUnread(uid,token);
-                    unread.enqueue(new Callback<Unread>() {
+                    unread.enqueue(new retrofit2.Callback<Unread>() {
                         @Override
                         public void onResponse(Call<Unread>call, Response<Unread> response) {
                             if (response.isSuccessful() && response.body().getCode() == 0) {
@@ -125,7 +125,7 @@ public class Global {
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl("http://203.0.113.10:8080/MinLanApp/")
+                .baseUrl(getServer(MyApplication.getGlobalContext()) + "MinLanApp/")
                 .build();
         mService = retrofit.create(IHttpService.class);
     }
@@ -177,6 +177,20 @@ public class Global {
             mIniApp = context.getApplicationContext().getSharedPreferences("MinLanguage.ini", Context.MODE_APPEND);
         }
         return mIniApp;
+    }
+
+    /**
+     * 服务器地址(以/结尾), 取自app配置的 Server 项, 默认为本机
+     */
+    public static String getServer(Context context) {
+        return getmIniApp(context).getString("Server", "http://127.0.0.1:8080/");
+    }
+
+    /**
+     * 上传的问题与录音回答的文件地址(以/结尾), 取自app配置的 Media 项, 默认为本机
+     */
+    public static String getMedia(Context context) {
+        return getmIniApp(context).getString("Media", "http://127.0.0.1:8080/media/");
     }
 
     /**

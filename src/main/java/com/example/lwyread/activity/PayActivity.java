@@ -169,7 +169,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             //创建获取charge的endpoint
             Retrofit retrofit=new Retrofit.Builder()
                     .addConverterFactory(ScalarsConverterFactory.create())
-                    .baseUrl("http://203.0.113.1:8080/MinLanApp/")
+                    .baseUrl(Global.getServer(this) + "MinLanApp/")
                     .build();
             Call<String> call=retrofit.create(IHttpService.class).
                     getPayCharge(mChannel, mPrices[mIndex].getId(),mIni.getInt("Id", -1), mIni.getString("Token",""));

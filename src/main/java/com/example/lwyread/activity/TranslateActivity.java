@@ -140,7 +140,7 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
             }
             case 1: {
                 mSrcImg.setVisibility(View.VISIBLE);
-                String path_img = "http://media.example/" + mQstCon;
+                String path_img = Global.getMedia(this) + mQstCon;
                 Global.getImageLoader(this).displayImage(path_img, mSrcImg);
                 break;
             }
@@ -206,7 +206,7 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
                 // icon of the clip actually playing.
                 mPlayUrlMode = PLAY_URL_SRC;
                 mPlayer.init(this, 1, 0);
-                mPlayer.playOnline("http://media.example/" + mQstCon);
+                mPlayer.playOnline(Global.getMedia(this) + mQstCon);
                 break;
             }
             case R.id.rltLyt_trans_voice: {

@@ -79,7 +79,7 @@ public class CourseListAdapter extends BaseAdapter implements View.OnClickListen
         } else {
             vh.mTvCourseStatus.setText(curItem.getStatus() + result);
         }
-        Global.showAsynImage(mContext, "http://203.0.113.10:8080/MinLanWeb/upload_img/" + curItem.getImg(), vh.mIvCourseThumb);
+        Global.showAsynImage(mContext, Global.getServer(mContext) + "MinLanWeb/upload_img/" + curItem.getImg(), vh.mIvCourseThumb);
         return convertView;
     }
 
@@ -120,7 +120,7 @@ public class CourseListAdapter extends BaseAdapter implements View.OnClickListen
         MenuOption dialog = new MenuOption();
         Bundle bundle = new Bundle();
         // The cid appears twice: cid "c1" gives ".../file_source/c1/c1.lwyr".
-        bundle.putString("url", "http://203.0.113.10:8080/MinLanWeb/file_source/" + item.getCid() + "/" + item.getCid() + ".lwyr");
+        bundle.putString("url", Global.getServer(mContext) + "MinLanWeb/file_source/" + item.getCid() + "/" + item.getCid() + ".lwyr");
         bundle.putString("name", item.getName());
         bundle.putInt("id", item.getId());
         bundle.putString("cid", item.getCid());

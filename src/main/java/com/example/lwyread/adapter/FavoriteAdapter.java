@@ -140,7 +140,7 @@ public class FavoriteAdapter extends BaseAdapter {
             switch (v.getId()){
                 case R.id.iv_phrase_play:// 播放该语音
                     // cidstr "c1" and audio "a7" give ".../file_source/c1/source/audio/a7.mp3".
-                    String url = "http://203.0.113.10:8080/MinLanWeb/file_source/" + one.getCidstr() + "/source/audio/" + one.getAudio() + ".mp3";
+                    String url = Global.getServer(mContext) + "MinLanWeb/file_source/" + one.getCidstr() + "/source/audio/" + one.getAudio() + ".mp3";
                     Log.e(TAG, url);
                     // The player is shared, and init replaces its listener, so the latest click
                     // receives the callbacks.

@@ -204,7 +204,7 @@ public class OnlinePhraseAdapter extends RecyclerView.Adapter<OnlinePhraseAdapte
                 case R.id.iv_phrase_play:
                     // Built from mCid and the item's audio name plus .mp3, in the same form
                     // playAll uses.
-                    final String url = "http://203.0.113.10:8080/MinLanWeb/file_source/" + mCid + "/source/audio/" + one.getAudio() + ".mp3";
+                    final String url = Global.getServer(mContext) + "MinLanWeb/file_source/" + mCid + "/source/audio/" + one.getAudio() + ".mp3";
                     // Playback starts only when this check passes; otherwise a toast says the
                     // recording is not ready yet.
                     if (MediaPlayerUtil.isNetFileAvailable(url)) {
@@ -340,7 +340,7 @@ public class OnlinePhraseAdapter extends RecyclerView.Adapter<OnlinePhraseAdapte
         List<String> urlList = new ArrayList<String>();
         for (int i = 1; i < mData.size(); i++) {
             if (mData.get(i).getAudio() != null && !mData.get(i).getAudio().equals(" ") && !mData.get(i).getAudio().equals("")) {
-                urlList.add("http://203.0.113.10:8080/MinLanWeb/file_source/" + mCid + "/source/audio/" + mData.get(i).getAudio() + ".mp3");
+                urlList.add(Global.getServer(mContext) + "MinLanWeb/file_source/" + mCid + "/source/audio/" + mData.get(i).getAudio() + ".mp3");
             }
         }
         // The player is kept so destroyPlayer can stop this queue.

@@ -170,12 +170,12 @@ public class CourseListFragment extends Fragment implements AdapterView.OnItemCl
         CourseResult.CourseItem itemClicked = mData.get(clicked);
         if (itemClicked.isAd()) {
             Intent i = new Intent(getContext(), HotActivity.class);
-            i.putExtra("link", "http://203.0.113.10:8080/MinLanApp/ad/courseAd");
+            i.putExtra("link", Global.getServer(getContext()) + "MinLanApp/ad/courseAd");
             startActivity(i);
         } else {
             MenuOption dialogFragment = new MenuOption();
             Bundle bundle = new Bundle();
-            bundle.putString("url", "http://203.0.113.10:8080/MinLanWeb/file_source/" + itemClicked.getCid() + "/" + itemClicked.getCid() + ".lwyr");
+            bundle.putString("url", Global.getServer(getContext()) + "MinLanWeb/file_source/" + itemClicked.getCid() + "/" + itemClicked.getCid() + ".lwyr");
             bundle.putString("name", itemClicked.getName());
             bundle.putInt("id", itemClicked.getId());
             bundle.putString("cidStr", itemClicked.getCid());

@@ -130,7 +130,7 @@ public class HistoryImgFragment extends Fragment implements AdapterView.OnItemCl
             }
             // The image is requested again on every bind. Its URL is the fixed prefix followed by
             // the stored source.
-            Global.showAsynImage(getContext(), "http://images.example/" + mData.get(position).getSource(), holder.iv);
+            Global.showAsynImage(getContext(), Global.getMedia(getContext()) + mData.get(position).getSource(), holder.iv);
             return convertView;
         }
 

@@ -306,6 +306,7 @@ public class OnlineFragment extends Fragment
 		mTransClassify.setOnClickListener(this);
 
 		mTextSource = (ClearableEditText) view.findViewById(R.id.edtTxt_online_source);
+		mTextSource.setPostListener(this);
 		mTextSource.setTypeface(Typeface.createFromAsset(MyApplication.getGlobalContext().getAssets(), "fonts/Lao Sangam MN.ttf"));
 
 		mImageSource = (ImageView) view.findViewById(R.id.iv_online_source);
@@ -662,7 +663,7 @@ public class OnlineFragment extends Fragment
 
 		mWebView.setWebChromeClient(new WebChromeClient());
 
-		mWebView.postUrl("http://203.0.113.10:8080/MinLanApp/question/autoTrans", question.getBytes());
+		mWebView.postUrl(Global.getServer(getContext()) + "MinLanApp/question/autoTrans", question.getBytes());
 	}
 
 	@Override
@@ -682,7 +683,7 @@ public class OnlineFragment extends Fragment
 						break;
 					case 2:
 						setSourceMode(MODE_IMAGE);
-						Global.showAsynImage(getContext(), "http://media.example/" + bundle.getString("source"), mImageSource);
+						Global.showAsynImage(getContext(), Global.getMedia(getContext()) + bundle.getString("source"), mImageSource);
 						mDoTrans.setText("文本");
 						break;
 					case 3:
@@ -694,7 +695,7 @@ public class OnlineFragment extends Fragment
 								mVoicePlay.setBackgroundResource(R.drawable.ic_voice_pause);
 								MediaPlayerUtil player = MediaPlayerUtil.getInstance();
 								player.init(new PlayerListenerImpl(v), 1, 0);
-								player.playOnline("http://media.example/" + bundle.getString("source"));
+								player.playOnline(Global.getMedia(getContext()) + bundle.getString("source"));
 							}
 						});
 						mDoTrans.setText("文本");
@@ -711,7 +712,7 @@ public class OnlineFragment extends Fragment
 							mResultVoice.setBackgroundResource(R.drawable.ic_pause);
 							MediaPlayerUtil player = MediaPlayerUtil.getInstance();
 							player.init(new PlayerListenerImpl(v), 1, 0);
-							player.playOnline("http://media.example/" + bundle.getString("target"));
+							player.playOnline(Global.getMedia(getContext()) + bundle.getString("target"));
 						}
 					});
 
@@ -740,7 +741,7 @@ public class OnlineFragment extends Fragment
 						break;
 					case 2:
 						setSourceMode(MODE_IMAGE);
-						Global.showAsynImage(getContext(), "http://media.example/" + item.getMsg(), mImageSource);
+						Global.showAsynImage(getContext(), Global.getMedia(getContext()) + item.getMsg(), mImageSource);
 						mDoTrans.setText("文本");
 						break;
 					case 3:
@@ -752,7 +753,7 @@ public class OnlineFragment extends Fragment
 								mVoicePlay.setBackgroundResource(R.drawable.ic_voice_pause);
 								MediaPlayerUtil player = MediaPlayerUtil.getInstance();
 								player.init(new PlayerListenerImpl(v), 1, 0);
-								player.playOnline("http://media.example/" + item.getMsg());
+								player.playOnline(Global.getMedia(getContext()) + item.getMsg());
 							}
 						});
 						mDoTrans.setText("文本");
@@ -769,7 +770,7 @@ public class OnlineFragment extends Fragment
 							mResultVoice.setBackgroundResource(R.drawable.ic_pause);
 							MediaPlayerUtil player = MediaPlayerUtil.getInstance();
 							player.init(new PlayerListenerImpl(v), 1, 0);
-							player.playOnline("http://media.example/" + item.getAswCon());
+							player.playOnline(Global.getMedia(getContext()) + item.getAswCon());
 						}
 					});
 

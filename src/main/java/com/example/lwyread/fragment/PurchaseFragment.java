@@ -96,7 +96,7 @@ public class PurchaseFragment extends Fragment implements View.OnClickListener{
         mPay.setClickable(false);
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .baseUrl("http://203.0.113.10:8080/MinLanApp/")
+                .baseUrl(Global.getServer(getContext()) + "MinLanApp/")
                 .build();
         Call<String> call = retrofit.create(IHttpService.class).getCoursePayCharge(mChannel,mCourseId, HttpThread.getLocalHostIp(),mIni.getInt("Id",-1));
         call.enqueue(new Callback<String>() {

@@ -168,7 +168,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
                 break;
             case R.id.rltLyt_setting_activity:
                 Intent intent1 = new Intent(getContext(), HotActivity.class);
-                intent1.putExtra("link","http://203.0.113.10:8080/MinLanApp/ad/meAd");
+                intent1.putExtra("link",Global.getServer(getContext()) + "MinLanApp/ad/meAd");
                 startActivity(intent1);
                 break;
             // Every branch below ends in break, so control never falls into the share case.
