@@ -1,0 +1,222 @@
+package com.example.lwyread;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.lwyread.activity.LoginActivity;
+import com.example.lwyread.activity.MainActivity;
+import com.example.lwyread.activity.WelcomeActivity;
+import com.example.lwyread.db.DBHelper;
+import com.example.lwyread.service.GetMsgService;
+import com.example.lwyread.util.MediaPlayerUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against a fresh server stand-in per test. The app's settings point at
+ * the stand-in, external storage is this machine's /sdcard (the code also names /sdcard literally), and
+ * media playback lasts 300 ms per source, recording each source played.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected StandInServer server;
+    protected Application app;
+    protected final List<String> played = new ArrayList<>();
+
+    @Before
+    public void startServerAndApp() throws Exception {
+        server = StandInServer.start(0, 0);
+        app = RuntimeEnvironment.getApplication();
+        // Robolectric keeps static fields between tests: drop what the app cached from an earlier one
+        for (String name : new String[]{"mIniApp", "mIniUser", "mHelper", "mService"}) {
+            setStatic(Global.class, name, null);
+        }
+        setStatic(DBHelper.class, "mInstance", null);
+        setStatic(MediaPlayerUtil.class, "mInstance", null);
+        Global.getmIniApp(app).edit()
+                .putString("Server", "http://127.0.0.1:" + server.getPort() + "/")
+                .putString("Media", "http://127.0.0.1:" + server.getPort() + "/media/")
+                .putInt("PushPort", server.getPushPort()).commit();
+        File sdcard = new File("/sdcard");
+        deleteTree(new File(sdcard, "MinLan"));
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
+        ShadowMediaPlayer.setMediaInfoProvider(this::mediaInfo);
+    }
+
+    @After
+    public void stopServer() throws IOException {
+        server.stop();
+    }
+
+    protected ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        played.add(source.toString());
+        return new ShadowMediaPlayer.MediaInfo(300, 0);
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** runs the main looper until the condition holds, while the app talks to the stand-in */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** the activity that the given one (or one of its fragments) started last, created and resumed */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** hands a finished activity's result back to the activity that started it */
+    protected static void returnResult(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** the launcher activity, then the main screen it opens */
+    protected MainActivity startApp() {
+        serveMessageService();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        MainActivity main = next(welcome, MainActivity.class);
+        idle();
+        return main;
+    }
+
+    /**
+     * Robolectric does not create bound services itself: do what Android does when OnlineFragment binds
+     * GetMsgService with the stored user's id and token.
+     */
+    protected void serveMessageService() {
+        SharedPreferences user = Global.getmIniUser(app);
+        Intent intent = new Intent(app, GetMsgService.class)
+                .putExtra("id", user.getInt("Id", -1)).putExtra("token", user.getString("Token", ""));
+        GetMsgService service = Robolectric.buildService(GetMsgService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GetMsgService.class), service.onBind(intent));
+    }
+
+    /** logs in through the login screen */
+    protected void logIn(String name, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edtTxt_login_username, name);
+        type(login, R.id.edtTxt_login_passwd, password);
+        click(login, R.id.btn_login_login);
+        waitUntil("login", login::isFinishing);
+    }
+
+    protected String serverBase() {
+        return "http://127.0.0.1:" + server.getPort() + "/";
+    }
+
+    protected byte[] download(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
