@@ -54,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    static {
+        // as on a device: Retrofit then hands its answers to the main looper
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     protected StandInServer server;
     protected Application app;
     protected final List<String> played = new ArrayList<>();
@@ -119,7 +124,7 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
-        fail("timed out waiting for " + what);
+        fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
     }
 
     protected static void idle() {
@@ -206,6 +211,11 @@ public abstract class AppTestCase {
             }
             return out.toByteArray();
         }
+    }
+
+    /** the data rows of a list with header and footer rows */
+    protected static int items(android.widget.ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @SuppressWarnings("unchecked")

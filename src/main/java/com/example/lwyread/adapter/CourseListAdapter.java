@@ -130,11 +130,12 @@ public class CourseListAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     private boolean isNeedUpdate(String v1, String v2) {
-        String[] oldV = v1.split(".");
-        String[] newV = v2.split(".");
+        String[] oldV = v1.split("\\.");
+        String[] newV = v2.split("\\.");
         if (oldV.length == newV.length) {
             for (int i = 0; i < oldV.length; i++) {
-                if (Integer.parseInt(oldV[0]) <= Integer.parseInt(newV[0])) {
+                if (Integer.parseInt(oldV[i]) != Integer.parseInt(newV[i])) {
+                    return Integer.parseInt(oldV[i]) < Integer.parseInt(newV[i]);
                 }
             }
         }

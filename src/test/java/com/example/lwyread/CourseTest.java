@@ -1,0 +1,278 @@
+package com.example.lwyread;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.lwyread.activity.CourseMenuActivity;
+import com.example.lwyread.activity.HotActivity;
+import com.example.lwyread.activity.LearningActivity;
+import com.example.lwyread.activity.MainActivity;
+import com.example.lwyread.db.DLInfo;
+import com.example.lwyread.fragment.MenuOption;
+import com.example.lwyread.view.XListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2 to 6 of the course tab: list, menu, detail, download, import. */
+public class CourseTest extends AppTestCase {
+
+    private MainActivity main;
+
+    private XListView openCourseTab() {
+        main = startApp();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        idle();
+        XListView list = main.findViewById(R.id.xlv_courseList_all);
+        waitUntil("the course list", () -> items(list) == 3);
+        return list;
+    }
+
+    /** the status text of the course row at the list's data position (0 = first course) */
+    private static String status(XListView list, int position) {
+        View row = list.getAdapter().getView(position + 1, null, list);
+        return ((TextView) row.findViewById(R.id.tv_course_stauts)).getText().toString();
+    }
+
+    private static void pull(XListView list, float distance) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + distance, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
+    }
+
+    private static String header(XListView list) {
+        return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
+    }
+
+    private void record(long id, String version, long length) {
+        Global.getDbHelper(app).getDLInfoDao().insertOrReplace(new DLInfo(id, 0L, length, "course", "url", new Date(), version));
+    }
+
+    @Test
+    public void courseListShowsDownloadStateAfterPullToRefreshAndOpensAds() throws IOException {
+        XListView list = openCourseTab();
+        assertEquals("演示课件", status(list, 0));
+        assertEquals("精品课件", status(list, 1));
+        assertEquals("限时广告", status(list, 2));
+
+        // a download record with its package on the card; an older version can be updated
+        File pkg = new File("/sdcard/MinLan/Downloads/lao101.lwyr");
+        pkg.getParentFile().mkdirs();
+        new FileOutputStream(pkg).close();
+        record(1, "0.9", 100);
+        // a record whose package is gone is dropped
+        record(2, "2.1", 100);
+
+        pull(list, 10);
+        assertEquals("下拉刷新", header(list));
+        pull(list, 400);
+        assertEquals("正在刷新...", header(list));
+        waitUntil("the refreshed list", () -> header(list).equals("下拉刷新"));
+        assertEquals(3, items(list));
+        assertEquals("演示课件 已下载 可更新", status(list, 0));
+        assertEquals("精品课件", status(list, 1));
+        assertNull(Global.getDbHelper(app).getDLInfoDao().load(2L));
+
+        list.performItemClick(null, 3, 3);
+        HotActivity hot = next(main, HotActivity.class);
+        assertEquals(serverBase() + "MinLanApp/ad/courseAd", shadowOf((WebView) hot.findViewById(R.id.wv_hot_activity)).getLastLoadedUrl());
+    }
+
+    private MenuOption openMenu(XListView list, int position) {
+        list.performItemClick(null, position + 1, position + 1);
+        idle();
+        java.util.List<android.support.v4.app.Fragment> shown = main.getSupportFragmentManager().findFragmentByTag("mine")
+                .getChildFragmentManager().getFragments();
+        MenuOption menu = (MenuOption) shown.get(shown.size() - 1);
+        assertTrue(menu.getDialog().isShowing());
+        return menu;
+    }
+
+    private static void choose(MenuOption menu, int item) {
+        ListView options = find(menu.getDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals("取消", options.getAdapter().getItem(MenuOption.ITEM_CANCEL));
+        options.performItemClick(null, item, item);
+        idle();
+    }
+
+    private static boolean checked(MenuOption menu) {
+        try {
+            java.lang.reflect.Field available = MenuOption.class.getDeclaredField("mAvailable");
+            available.setAccessible(true);
+            return available.getBoolean(menu);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void courseMenuChecksStorageLoginAndPurchaseBeforeOpening() {
+        XListView list = openCourseTab();
+        shadowOf(app).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        MenuOption menu = openMenu(list, 0);
+        choose(menu, MenuOption.ITEM_OPEN);
+        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        menu = openMenu(list, 1);
+        choose(menu, MenuOption.ITEM_OPEN);
+        assertEquals("请先登录", toast());
+        assertFalse(menu.isAdded());
+
+        menu = openMenu(list, 0);
+        MenuOption free = menu;
+        waitUntil("the server's permission", () -> checked(free));
+        choose(menu, MenuOption.ITEM_OPEN);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(LearningActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("id", -1));
+        assertEquals("lao101", open.getStringExtra("cidStr"));
+        assertTrue(open.getBooleanExtra("available", false));
+
+        logIn("xiaoming", "password1");
+        menu = openMenu(list, 1);
+        choose(menu, MenuOption.ITEM_OPEN);
+        waitUntil("the refusal", () -> "请先购买课件！".equals(toast()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        choose(openMenu(list, 1), MenuOption.ITEM_DETAIL);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(CourseMenuActivity.DETAIL_IMAGE, detail.getIntExtra("mode", -1));
+        assertEquals(2, detail.getIntExtra("id", -1));
+
+        menu = openMenu(list, 1);
+        choose(menu, MenuOption.ITEM_CANCEL);
+        assertFalse(menu.isAdded());
+    }
+
+    @Test
+    public void courseDetailShowsThePageAndTheFactsTable() {
+        XListView list = openCourseTab();
+        choose(openMenu(list, 0), MenuOption.ITEM_DETAIL);
+        CourseMenuActivity detail = next(main, CourseMenuActivity.class);
+        assertEquals("课件详情", text(detail, R.id.tv_common_title));
+        WebView page = detail.findViewById(R.id.web_course_detail);
+        waitUntil("the detail page", () -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals(serverBase() + "MinLanWeb/detail/1.html", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.GONE, detail.findViewById(R.id.pb_course_detail).getVisibility());
+
+        waitUntil("the facts table", () -> text(detail, R.id.tv_detailTable_price).length() > 0);
+        assertEquals("老挝语入门", text(detail, R.id.tv_detailTable_name));
+        assertEquals("1.0", text(detail, R.id.tv_detailTable_version));
+        assertEquals("2026-11-01", text(detail, R.id.tv_detailTable_mtime));
+        assertEquals("0元", text(detail, R.id.tv_detailTable_price));
+    }
+
+    @Test
+    public void downloadUnzipsRecordsAndRefreshesTheList() {
+        XListView list = openCourseTab();
+        choose(openMenu(list, 0), MenuOption.ITEM_DOWNLOAD);
+        CourseMenuActivity download = next(main, CourseMenuActivity.class);
+        assertEquals("课件下载", text(download, R.id.tv_common_title));
+        waitUntil("the course facts", () -> text(download, R.id.tv_dl_webVersion).equals("1.0"));
+        assertEquals("开始下载", text(download, R.id.btn_dl_pause));
+        assertEquals("0.0", text(download, R.id.tv_dl_localVersion));
+
+        click(download, R.id.btn_dl_pause);
+        waitUntil("download and unzip", download::isFinishing);
+        assertEquals("100.00%", text(download, R.id.tv_dl_rate));
+        assertEquals("解压完成", toast());
+        File pkg = new File("/sdcard/MinLan/Downloads/lao101.lwyr");
+        assertTrue(new File("/sdcard/MinLan/Downloads/lao101/MMsource/data1.dat").exists());
+        assertTrue(new File("/sdcard/MinLan/Downloads/lao101/MMsource/audio/a101.dat").exists());
+        DLInfo info = Global.getDbHelper(app).getDLInfoDao().load(1L);
+        assertEquals(pkg.length(), (long) info.getTotalLength());
+        assertEquals("1.0", info.getPkgVersion());
+        waitUntil("the refreshed list", () -> status(list, 0).equals("演示课件 已下载"));
+    }
+
+    @Test
+    public void downloadPausesAndResumesWhereItStopped() throws IOException {
+        byte[] whole = download(serverBase() + "MinLanWeb/file_source/lao101/lao101.lwyr");
+        int half = whole.length / 2;
+        File pkg = new File("/sdcard/MinLan/Downloads/lao101.lwyr");
+        pkg.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(pkg)) {
+            out.write(whole, 0, half);
+        }
+        Global.getDbHelper(app).getDLInfoDao().insert(new DLInfo(1L, (long) half, (long) whole.length, "老挝语入门",
+                "url", new Date(), "0.0"));
+
+        Intent intent = new Intent(app, CourseMenuActivity.class).putExtra("mode", CourseMenuActivity.DOWNLOAD)
+                .putExtra("id", 1).putExtra("name", "老挝语入门").putExtra("cidStr", "lao101").putExtra("free", true)
+                .putExtra("url", serverBase() + "MinLanWeb/file_source/lao101/lao101.lwyr");
+        org.robolectric.android.controller.ActivityController<CourseMenuActivity> controller =
+                Robolectric.buildActivity(CourseMenuActivity.class, intent).setup();
+        CourseMenuActivity activity = controller.get();
+        waitUntil("the stored progress", () -> text(activity, R.id.btn_dl_pause).equals("继续下载"));
+        assertEquals("50.00%", text(activity, R.id.tv_dl_rate));
+
+        // pausing the screen pauses the download and keeps the record
+        click(activity, R.id.btn_dl_pause);
+        controller.pause();
+        assertEquals("继续下载", text(activity, R.id.btn_dl_pause));
+        controller.resume();
+        waitUntil("the stored progress", () -> text(activity, R.id.btn_dl_pause).equals("继续下载"));
+        long stoppedAt = Global.getDbHelper(app).getDLInfoDao().load(1L).getCurPos();
+        assertTrue(stoppedAt >= half);
+
+        click(activity, R.id.btn_dl_pause);
+        waitUntil("the rest and the unzip", activity::isFinishing);
+        assertEquals(whole.length, pkg.length());
+        assertTrue(new File("/sdcard/MinLan/Downloads/lao101/MMsource/data2.dat").exists());
+    }
+
+    @Test
+    public void importCopiesUnzipsAndRecordsAPackageAndRefusesOtherFiles() throws IOException {
+        XListView list = openCourseTab();
+        File picked = new File("/sdcard/MinLan/picked/lao101.lwyr");
+        picked.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write(download(serverBase() + "MinLanWeb/file_source/lao101/lao101.lwyr"));
+        }
+        File other = new File("/sdcard/MinLan/picked/notes.txt");
+        new FileOutputStream(other).close();
+
+        click(main, R.id.iv_common_sth);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
+        idle();
+        assertEquals("请选择lwyr类型的文件！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(new File("/sdcard/MinLan/Downloads/notes.txt").exists());
+
+        click(main, R.id.iv_common_sth);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitUntil("the unzip", () -> "解压完成".equals(toast()));
+        assertTrue(new File("/sdcard/MinLan/Downloads/lao101/MMsource/data0.dat").exists());
+        DLInfo info = Global.getDbHelper(app).getDLInfoDao().load(1L);
+        assertNotNull(info);
+        assertEquals("1.0", info.getPkgVersion());
+        waitUntil("the refreshed list", () -> status(list, 0).equals("演示课件 已下载"));
+    }
+}
