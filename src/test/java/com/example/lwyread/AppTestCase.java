@@ -14,6 +14,10 @@ import android.widget.TextView;
 import com.example.lwyread.activity.LoginActivity;
 import com.example.lwyread.activity.MainActivity;
 import com.example.lwyread.activity.WelcomeActivity;
+import com.example.lwyread.fragment.MenuOption;
+import com.example.lwyread.view.XListView;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.ListView;
 import com.example.lwyread.db.DBHelper;
 import com.example.lwyread.service.GetMsgService;
 import com.example.lwyread.util.MediaPlayerUtil;
@@ -24,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.pingplusplus.android.PaymentActivity;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +50,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,9 +98,43 @@ public abstract class AppTestCase {
         server.stop();
     }
 
+    /** a local file that is not an MP3 (a course's .dat audio not decoded, say) is marked as such */
     protected ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
-        played.add(source.toString());
+        String played;
+        try {
+            Field name = DataSource.class.getDeclaredField("dataSource");
+            name.setAccessible(true);
+            played = (String) name.get(source);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        if (played.endsWith(".mp3") && new File(played).exists()) {
+            try (InputStream in = new java.io.FileInputStream(played)) {
+                if (in.read() != 0xFF || in.read() != 0xFB) played += " (not mp3)";
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        this.played.add(played);
         return new ShadowMediaPlayer.MediaInfo(300, 0);
+    }
+
+    /** lets the given time pass on the main looper (media playback runs on it) */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** the billing stand-in's payment screen that the payer started, and its answer handed back */
+    protected static void pay(Activity payer) {
+        Intent[] started = new Intent[1];
+        waitUntil("the payment screen", () -> {
+            ShadowActivity.IntentForResult next = shadowOf(payer).getNextStartedActivityForResult();
+            started[0] = next == null ? null : next.intent;
+            return started[0] != null && started[0].getComponent().getClassName().equals(PaymentActivity.class.getName());
+        });
+        Activity payment = Robolectric.buildActivity(PaymentActivity.class, started[0]).setup().get();
+        assertTrue(payment.isFinishing());
+        returnResult(payment, payer);
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
@@ -116,7 +157,8 @@ public abstract class AppTestCase {
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // a frame's time passes too, for layout and drawing
+            idleFor(16);
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -146,6 +188,16 @@ public abstract class AppTestCase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** the message of the last alert dialog shown */
+    protected static String dialogMessage() {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof android.app.AlertDialog)
+                return String.valueOf(shadowOf((android.app.AlertDialog) shown.get(i)).getMessage());
+        }
+        return null;
     }
 
     protected static String toast() {
@@ -210,6 +262,44 @@ public abstract class AppTestCase {
                 out.write(buffer, 0, n);
             }
             return out.toByteArray();
+        }
+    }
+
+    protected MainActivity main;
+
+    protected XListView openCourseTab() {
+        main = startApp();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        idle();
+        XListView list = main.findViewById(R.id.xlv_courseList_all);
+        waitUntil("the course list", () -> items(list) == 3);
+        return list;
+    }
+
+    protected MenuOption openMenu(XListView list, int position) {
+        list.performItemClick(null, position + 1, position + 1);
+        idle();
+        java.util.List<android.support.v4.app.Fragment> shown = main.getSupportFragmentManager().findFragmentByTag("mine")
+                .getChildFragmentManager().getFragments();
+        MenuOption menu = (MenuOption) shown.get(shown.size() - 1);
+        assertTrue(menu.getDialog().isShowing());
+        return menu;
+    }
+
+    protected static void choose(MenuOption menu, int item) {
+        ListView options = find(menu.getDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals("取消", options.getAdapter().getItem(MenuOption.ITEM_CANCEL));
+        options.performItemClick(null, item, item);
+        idle();
+    }
+
+    protected static boolean checked(MenuOption menu) {
+        try {
+            java.lang.reflect.Field available = MenuOption.class.getDeclaredField("mAvailable");
+            available.setAccessible(true);
+            return available.getBoolean(menu);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

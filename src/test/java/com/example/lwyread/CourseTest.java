@@ -38,17 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 2 to 6 of the course tab: list, menu, detail, download, import. */
 public class CourseTest extends AppTestCase {
 
-    private MainActivity main;
-
-    private XListView openCourseTab() {
-        main = startApp();
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
-        idle();
-        XListView list = main.findViewById(R.id.xlv_courseList_all);
-        waitUntil("the course list", () -> items(list) == 3);
-        return list;
-    }
-
     /** the status text of the course row at the list's data position (0 = first course) */
     private static String status(XListView list, int position) {
         View row = list.getAdapter().getView(position + 1, null, list);
@@ -98,33 +87,6 @@ public class CourseTest extends AppTestCase {
         list.performItemClick(null, 3, 3);
         HotActivity hot = next(main, HotActivity.class);
         assertEquals(serverBase() + "MinLanApp/ad/courseAd", shadowOf((WebView) hot.findViewById(R.id.wv_hot_activity)).getLastLoadedUrl());
-    }
-
-    private MenuOption openMenu(XListView list, int position) {
-        list.performItemClick(null, position + 1, position + 1);
-        idle();
-        java.util.List<android.support.v4.app.Fragment> shown = main.getSupportFragmentManager().findFragmentByTag("mine")
-                .getChildFragmentManager().getFragments();
-        MenuOption menu = (MenuOption) shown.get(shown.size() - 1);
-        assertTrue(menu.getDialog().isShowing());
-        return menu;
-    }
-
-    private static void choose(MenuOption menu, int item) {
-        ListView options = find(menu.getDialog().getWindow().getDecorView(), ListView.class);
-        assertEquals("取消", options.getAdapter().getItem(MenuOption.ITEM_CANCEL));
-        options.performItemClick(null, item, item);
-        idle();
-    }
-
-    private static boolean checked(MenuOption menu) {
-        try {
-            java.lang.reflect.Field available = MenuOption.class.getDeclaredField("mAvailable");
-            available.setAccessible(true);
-            return available.getBoolean(menu);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -263,7 +225,7 @@ public class CourseTest extends AppTestCase {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
         idle();
-        assertEquals("请选择lwyr类型的文件！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("请选择lwyr类型的文件！", dialogMessage());
         assertFalse(new File("/sdcard/MinLan/Downloads/notes.txt").exists());
 
         click(main, R.id.iv_common_sth);
