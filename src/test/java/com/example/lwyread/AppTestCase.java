@@ -49,6 +49,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -190,14 +191,28 @@ public abstract class AppTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** the message of the last alert dialog shown */
-    protected static String dialogMessage() {
+    /** the last alert dialog shown */
+    protected static android.app.AlertDialog lastDialog() {
         List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i) instanceof android.app.AlertDialog)
-                return String.valueOf(shadowOf((android.app.AlertDialog) shown.get(i)).getMessage());
+                return (android.app.AlertDialog) shown.get(i);
         }
         return null;
+    }
+
+    protected static String dialogMessage() {
+        return String.valueOf(shadowOf(lastDialog()).getMessage());
+    }
+
+    /** a form posted to the stand-in's API by another device; its JSON answer */
+    protected String post(String path, String form) throws IOException {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new URL(serverBase() + "MinLanApp/" + path).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = conn.getInputStream()) {
+            return new String(readAll(in), "UTF-8");
+        }
     }
 
     protected static String toast() {
@@ -219,25 +234,23 @@ public abstract class AppTestCase {
         idle();
     }
 
-    /** the launcher activity, then the main screen it opens */
-    protected MainActivity startApp() {
-        serveMessageService();
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        MainActivity main = next(welcome, MainActivity.class);
-        idle();
-        return main;
-    }
-
     /**
-     * Robolectric does not create bound services itself: do what Android does when OnlineFragment binds
-     * GetMsgService with the stored user's id and token.
+     * The launcher activity, then the main screen it opens. Robolectric does not create bound services
+     * itself: this does what Android does when OnlineFragment binds GetMsgService with the stored user's
+     * id and token.
      */
-    protected void serveMessageService() {
+    protected MainActivity startApp() {
         SharedPreferences user = Global.getmIniUser(app);
         Intent intent = new Intent(app, GetMsgService.class)
                 .putExtra("id", user.getInt("Id", -1)).putExtra("token", user.getString("Token", ""));
         GetMsgService service = Robolectric.buildService(GetMsgService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GetMsgService.class), service.onBind(intent));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GetMsgService.class), service.new MyBinder());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        MainActivity main = next(welcome, MainActivity.class);
+        assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
+        service.onBind(intent);
+        idle();
+        return main;
     }
 
     /** logs in through the login screen */
@@ -255,14 +268,18 @@ public abstract class AppTestCase {
 
     protected byte[] download(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return readAll(in);
         }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     protected MainActivity main;
@@ -301,6 +318,14 @@ public abstract class AppTestCase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** a finger that pulls the list down by the given distance */
+    protected static void pull(XListView list, float distance) {
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, 10 + distance, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, 10 + distance, 0));
     }
 
     /** the data rows of a list with header and footer rows */

@@ -3,9 +3,7 @@ package com.example.lwyread;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -42,13 +40,6 @@ public class CourseTest extends AppTestCase {
     private static String status(XListView list, int position) {
         View row = list.getAdapter().getView(position + 1, null, list);
         return ((TextView) row.findViewById(R.id.tv_course_stauts)).getText().toString();
-    }
-
-    private static void pull(XListView list, float distance) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + distance, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
     }
 
     private static String header(XListView list) {
