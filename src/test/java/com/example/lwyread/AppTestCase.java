@@ -260,6 +260,8 @@ public abstract class AppTestCase {
         type(login, R.id.edtTxt_login_passwd, password);
         click(login, R.id.btn_login_login);
         waitUntil("login", login::isFinishing);
+        // the broadcasts that the login sends
+        idle();
     }
 
     protected String serverBase() {

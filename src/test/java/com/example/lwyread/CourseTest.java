@@ -24,8 +24,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Date;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +43,7 @@ public class CourseTest extends AppTestCase {
 
     /** the status text of the course row at the list's data position (0 = first course) */
     private static String status(XListView list, int position) {
+        if (items(list) <= position) return "(not loaded)";
         View row = list.getAdapter().getView(position + 1, null, list);
         return ((TextView) row.findViewById(R.id.tv_course_stauts)).getText().toString();
     }
@@ -107,6 +113,7 @@ public class CourseTest extends AppTestCase {
         assertTrue(open.getBooleanExtra("available", false));
 
         logIn("xiaoming", "password1");
+        waitUntil("the list that the login reloads", () -> items(list) == 3);
         menu = openMenu(list, 1);
         choose(menu, MenuOption.ITEM_OPEN);
         waitUntil("the refusal", () -> "请先购买课件！".equals(toast()));
@@ -164,39 +171,67 @@ public class CourseTest extends AppTestCase {
         waitUntil("the refreshed list", () -> status(list, 0).equals("演示课件 已下载"));
     }
 
+    /** a slow network to the stand-in: its answers come 256 bytes every 50 ms; the local port */
+    private int slowLink() throws IOException {
+        ServerSocket link = new ServerSocket(0);
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket app = link.accept();
+                    Socket stand = new Socket("127.0.0.1", server.getPort());
+                    relay(app.getInputStream(), stand.getOutputStream(), 0);
+                    relay(stand.getInputStream(), app.getOutputStream(), 50);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return link.getLocalPort();
+    }
+
+    private static void relay(InputStream in, OutputStream out, long pause) {
+        Thread relay = new Thread(() -> {
+            byte[] buffer = new byte[256];
+            try {
+                for (int n; (n = in.read(buffer)) != -1; Thread.sleep(pause)) {
+                    out.write(buffer, 0, n);
+                    out.flush();
+                }
+                out.close();
+            } catch (IOException | InterruptedException e) {
+                // the other side closed
+            }
+        });
+        relay.setDaemon(true);
+        relay.start();
+    }
+
     @Test
     public void downloadPausesAndResumesWhereItStopped() throws IOException {
         byte[] whole = download(serverBase() + "MinLanWeb/file_source/lao101/lao101.lwyr");
-        int half = whole.length / 2;
-        File pkg = new File("/sdcard/MinLan/Downloads/lao101.lwyr");
-        pkg.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(pkg)) {
-            out.write(whole, 0, half);
-        }
-        Global.getDbHelper(app).getDLInfoDao().insert(new DLInfo(1L, (long) half, (long) whole.length, "老挝语入门",
-                "url", new Date(), "0.0"));
-
         Intent intent = new Intent(app, CourseMenuActivity.class).putExtra("mode", CourseMenuActivity.DOWNLOAD)
                 .putExtra("id", 1).putExtra("name", "老挝语入门").putExtra("cidStr", "lao101").putExtra("free", true)
-                .putExtra("url", serverBase() + "MinLanWeb/file_source/lao101/lao101.lwyr");
-        org.robolectric.android.controller.ActivityController<CourseMenuActivity> controller =
-                Robolectric.buildActivity(CourseMenuActivity.class, intent).setup();
-        CourseMenuActivity activity = controller.get();
-        waitUntil("the stored progress", () -> text(activity, R.id.btn_dl_pause).equals("继续下载"));
-        assertEquals("50.00%", text(activity, R.id.tv_dl_rate));
+                .putExtra("url", "http://127.0.0.1:" + slowLink() + "/MinLanWeb/file_source/lao101/lao101.lwyr");
+        CourseMenuActivity download = Robolectric.buildActivity(CourseMenuActivity.class, intent).setup().get();
+        waitUntil("the course facts", () -> text(download, R.id.btn_dl_pause).equals("开始下载"));
+        click(download, R.id.btn_dl_pause);
+        waitUntil("some progress", () -> !text(download, R.id.tv_dl_rate).startsWith("0"));
+        click(download, R.id.btn_dl_pause);
+        assertEquals("继续下载", text(download, R.id.btn_dl_pause));
+        DLInfo info = Global.getDbHelper(app).getDLInfoDao().load(1L);
+        long stoppedAt = info.getCurPos();
+        assertTrue(stoppedAt > 0 && stoppedAt < whole.length);
+        assertEquals(whole.length, (long) info.getTotalLength());
+        String rate = text(download, R.id.tv_dl_rate);
+        idleFor(300);
+        assertEquals(rate, text(download, R.id.tv_dl_rate));
 
-        // pausing the screen pauses the download and keeps the record
-        click(activity, R.id.btn_dl_pause);
-        controller.pause();
-        assertEquals("继续下载", text(activity, R.id.btn_dl_pause));
-        controller.resume();
-        waitUntil("the stored progress", () -> text(activity, R.id.btn_dl_pause).equals("继续下载"));
-        long stoppedAt = Global.getDbHelper(app).getDLInfoDao().load(1L).getCurPos();
-        assertTrue(stoppedAt >= half);
-
-        click(activity, R.id.btn_dl_pause);
-        waitUntil("the rest and the unzip", activity::isFinishing);
-        assertEquals(whole.length, pkg.length());
+        click(download, R.id.btn_dl_pause);
+        assertEquals("暂停下载", text(download, R.id.btn_dl_pause));
+        waitUntil("the rest and the unzip", download::isFinishing);
+        assertArrayEquals(whole, java.nio.file.Files.readAllBytes(new File("/sdcard/MinLan/Downloads/lao101.lwyr").toPath()));
         assertTrue(new File("/sdcard/MinLan/Downloads/lao101/MMsource/data2.dat").exists());
     }
 
