@@ -252,6 +252,14 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
+    public void personalPageTellsOfANetworkError() throws java.io.IOException {
+        logIn("xiaoming", "password1");
+        server.stop();
+        Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        waitUntil("the error", () -> toast().startsWith("网络错误"));
+    }
+
+    @Test
     public void favoritesPageByPagePlayUnfavoriteAndCopy() {
         logIn("xiaoming", "password1");
         MainActivity main = settings();

@@ -236,6 +236,19 @@ public class CourseTest extends AppTestCase {
     }
 
     @Test
+    public void downloadOfAPaidCourseWaitsForThePurchase() {
+        logIn("xiaoming", "password1");
+        Intent intent = new Intent(app, CourseMenuActivity.class).putExtra("mode", CourseMenuActivity.DOWNLOAD)
+                .putExtra("id", 2).putExtra("name", "老挝语旅游会话").putExtra("cidStr", "lao201").putExtra("free", false)
+                .putExtra("url", serverBase() + "MinLanWeb/file_source/lao201/lao201.lwyr");
+        CourseMenuActivity download = Robolectric.buildActivity(CourseMenuActivity.class, intent).setup().get();
+        waitUntil("the course facts", () -> text(download, R.id.tv_dl_webVersion).equals("2.1"));
+        click(download, R.id.btn_dl_pause);
+        waitUntil("the refusal", () -> "请先购买课件！".equals(toast()));
+        assertFalse(new File("/sdcard/MinLan/Downloads/lao201.lwyr").exists());
+    }
+
+    @Test
     public void importCopiesUnzipsAndRecordsAPackageAndRefusesOtherFiles() throws IOException {
         XListView list = openCourseTab();
         File picked = new File("/sdcard/MinLan/picked/lao101.lwyr");
