@@ -219,10 +219,14 @@ public class StandInServer {
         return owner != null && owner == id ? data.user(id) : null;
     }
 
-    private Map<String, Object> login(Data.User u) {
+    private String newToken(Data.User u) {
         String token = UUID.randomUUID().toString();
         tokens.put(token, u.id);
-        return ok(map("id", u.id, "token", token, "sex", u.sex, "city", u.city, "address", u.address, "name", u.nickname,
+        return token;
+    }
+
+    private Map<String, Object> login(Data.User u) {
+        return ok(map("id", u.id, "token", newToken(u), "sex", u.sex, "city", u.city, "address", u.address, "name", u.nickname,
                 "transDate", u.transDate, "changetime", "", "phone", u.phone, "type", u.type));
     }
 
@@ -254,9 +258,7 @@ public class StandInServer {
                 }
                 Data.User u = newUser(name, req.get("nickname"), req.getInt("sex", 0), req.get("city"), req.get("address"));
                 u.key = req.get("key");
-                Map<String, Object> login = login(u);
-                Map<String, Object> d = (Map<String, Object>) login.get("data");
-                return ok(map("id", u.id, "token", d.get("token")));
+                return ok(map("id", u.id, "token", newToken(u)));
             }
             case "usrr/info": {
                 Data.User u = auth(req.getInt("id", -1), req.get("token"));

@@ -101,22 +101,22 @@ public abstract class AppTestCase {
 
     /** a local file that is not an MP3 (a course's .dat audio not decoded, say) is marked as such */
     protected ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
-        String played;
+        String path;
         try {
             Field name = DataSource.class.getDeclaredField("dataSource");
             name.setAccessible(true);
-            played = (String) name.get(source);
+            path = (String) name.get(source);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        if (played.endsWith(".mp3") && new File(played).exists()) {
-            try (InputStream in = new java.io.FileInputStream(played)) {
-                if (in.read() != 0xFF || in.read() != 0xFB) played += " (not mp3)";
+        if (path.endsWith(".mp3") && new File(path).exists()) {
+            try (InputStream in = new java.io.FileInputStream(path)) {
+                if (in.read() != 0xFF || in.read() != 0xFB) path += " (not mp3)";
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
         }
-        this.played.add(played);
+        played.add(path);
         return new ShadowMediaPlayer.MediaInfo(300, 0);
     }
 
