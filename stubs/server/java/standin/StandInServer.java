@@ -576,6 +576,12 @@ public class StandInServer {
         }
     }
 
+    /** how many push clients the user has connected */
+    public synchronized int pushClients(int uid) {
+        List<PrintWriter> clients = pushClients.get(uid);
+        return clients == null ? 0 : clients.size();
+    }
+
     private void push(int uid, int code) {
         List<PrintWriter> clients = pushClients.get(uid);
         if (clients != null) {

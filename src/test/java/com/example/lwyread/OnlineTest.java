@@ -203,7 +203,7 @@ public class OnlineTest extends AppTestCase {
         logIn("xiaoming", "password1");
         MainActivity main = startApp();
         waitUntil("the unread count", () -> "1".equals(text(main, R.id.tv_common_count)));
-        Thread.sleep(500);
+        waitUntil("the push client", () -> server.pushClients(1) == 1);
         // a translator answers from another device; the server pushes to this one
         assertTrue(post("cs/answer", "id=1&userId=2&userName=a&aswType=0&answer=ok").contains("\"code\":0"));
         waitUntil("the pushed answer", () -> "2".equals(text(main, R.id.tv_common_count)));
