@@ -12,6 +12,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -57,26 +59,30 @@ class Files {
         info.put("id", course.id);
         info.put("name", course.name);
         info.put("version", course.version);
+        // every entry carries the course's mtime, so one version of a course is the same bytes on every request
+        long time = LocalDate.parse(course.mtime).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            put(zip, "MMsource/data0.dat", gson.toJson(info).getBytes(StandardCharsets.UTF_8));
-            put(zip, "MMsource/data1.dat", gson.toJson(course.catalogue).getBytes(StandardCharsets.UTF_8));
-            put(zip, "MMsource/data2.dat", gson.toJson(course.phrases).getBytes(StandardCharsets.UTF_8));
+            put(zip, "MMsource/data0.dat", gson.toJson(info).getBytes(StandardCharsets.UTF_8), time);
+            put(zip, "MMsource/data1.dat", gson.toJson(course.catalogue).getBytes(StandardCharsets.UTF_8), time);
+            put(zip, "MMsource/data2.dat", gson.toJson(course.phrases).getBytes(StandardCharsets.UTF_8), time);
             byte[] audio = silentMp3();
             for (int i = 0; i < audio.length; i++) {
                 audio[i] = (byte) (audio[i] + 2);
             }
             for (Data.Phrase p : course.phrases) {
                 if (hasAudio(p)) {
-                    put(zip, "MMsource/audio/" + p.audio + ".dat", audio);
+                    put(zip, "MMsource/audio/" + p.audio + ".dat", audio, time);
                 }
             }
         }
         return bytes.toByteArray();
     }
 
-    private static void put(ZipOutputStream zip, String name, byte[] data) throws IOException {
-        zip.putNextEntry(new ZipEntry(name));
+    private static void put(ZipOutputStream zip, String name, byte[] data, long time) throws IOException {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTime(time);
+        zip.putNextEntry(entry);
         zip.write(data);
         zip.closeEntry();
     }

@@ -234,7 +234,7 @@ public class StandInServer {
         switch (path) {
             case "user/login": {
                 for (Data.User u : data.users) {
-                    if (u.name.equals(req.get("name")) && u.key != null && u.key.equals(req.get("key"))) return login(u);
+                    if (u.name != null && u.name.equals(req.get("name")) && u.key != null && u.key.equals(req.get("key"))) return login(u);
                 }
                 return fail("用户名或密码错误");
             }

@@ -143,6 +143,13 @@ public class AccountTest extends AppTestCase {
 
         signIn(R.id.btn_login_qq);
         assertEquals(qqUser, user().getInt("Id", -1));
+
+        // a user without a login name does not stop a password login from being checked
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edtTxt_login_username, "xiaoming");
+        type(login, R.id.edtTxt_login_passwd, "password2");
+        click(login, R.id.btn_login_login);
+        waitUntil("the refusal", () -> "server: 用户名或密码错误".equals(toast()));
     }
 
     @Test
