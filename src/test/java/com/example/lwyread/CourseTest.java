@@ -86,20 +86,34 @@ public class CourseTest extends AppTestCase {
         assertEquals(serverBase() + "MinLanApp/ad/courseAd", shadowOf((WebView) hot.findViewById(R.id.wv_hot_activity)).getLastLoadedUrl());
     }
 
+    /** a tap on the menu while storage is denied: the request alone; then the user grants it, as Android answers */
+    private void tapThenGrantStorage(MenuOption menu, int item) {
+        String storage = "android.permission.WRITE_EXTERNAL_STORAGE";
+        shadowOf(app).denyPermissions(storage);
+        choose(menu, item);
+        assertEquals(storage, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(app).grantPermissions(storage);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{storage})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED}));
+        idle();
+    }
+
     @Test
     public void courseMenuChecksStorageLoginAndPurchaseBeforeOpening() {
         XListView list = openCourseTab();
-        shadowOf(app).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        MenuOption menu = openMenu(list, 0);
-        choose(menu, MenuOption.ITEM_OPEN);
-        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        tapThenGrantStorage(openMenu(list, 0), MenuOption.ITEM_OPEN);
+        Intent toDownload = shadowOf(main).getNextStartedActivity();
+        assertEquals(CourseMenuActivity.DOWNLOAD, toDownload.getIntExtra("mode", -1));
+        assertEquals("lao101", toDownload.getStringExtra("cidStr"));
 
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        menu = openMenu(list, 1);
-        choose(menu, MenuOption.ITEM_OPEN);
+        MenuOption menu = openMenu(list, 1);
+        tapThenGrantStorage(menu, MenuOption.ITEM_OPEN);
         assertEquals("请先登录", toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(menu.isAdded());
 
         menu = openMenu(list, 0);

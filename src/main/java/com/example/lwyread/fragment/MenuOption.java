@@ -112,7 +112,7 @@ public class MenuOption extends DialogFragment implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Every tap needs WRITE_EXTERNAL_STORAGE. Without it only the permission request is made
-        // and the tap is not acted on.
+        // and the tapped item is not acted on; a grant goes on to the course's download.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_WRITE);
         } else itemClick(position);
@@ -189,6 +189,7 @@ public class MenuOption extends DialogFragment implements AdapterView.OnItemClic
     }
 
     private void toDownload() {
+        itemClick(ITEM_DOWNLOAD);
     }
 
     public void doCheck(int id, int cid, String token) {
