@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.example.lwyread.activity.AboutActivity;
 import com.example.lwyread.activity.FavoriteActivity;
@@ -27,7 +28,9 @@ import com.example.lwyread.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import cn.sharesdk.tencent.qq.QQ;
@@ -80,11 +83,22 @@ public class AccountTest extends AppTestCase {
         assertEquals(1, next(main, FeedbackActivity.class).getIntent().getIntExtra("mid", -1));
     }
 
+    /** the one view that shows the text */
+    private static TextView shown(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        return (TextView) found.get(0);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void logInChecksThePasswordStoresTheUserAndNamesThemInSettings() {
         MainActivity main = settings();
         click(main, R.id.rltLyt_setting_login);
         LoginActivity login = next(main, LoginActivity.class);
+        // the third-party labels show whole, on one line each
+        assertEquals(1, shown(login.getWindow().getDecorView(), "微信登录").getLineCount());
         type(login, R.id.edtTxt_login_username, "xiaoming");
         type(login, R.id.edtTxt_login_passwd, "12345");
         click(login, R.id.btn_login_login);
@@ -206,6 +220,8 @@ public class AccountTest extends AppTestCase {
         waitUntil("the server's info", () -> text(personal, R.id.tv_personal_curAddress).equals("云南大学"));
         assertEquals("男", text(personal, R.id.tv_personal_sex));
         assertEquals("昆明", text(personal, R.id.tv_personal_belongAddress));
+        // the page hides the common title and shows the Toolbar's own
+        assertTrue(shown(personal.findViewById(R.id.toolbar_common_tools), "个人").getWidth() > 0);
 
         click(personal, R.id.tv_personal_curAddress);
         DialogFragment address = dialog(personal, "modifyAddress");
