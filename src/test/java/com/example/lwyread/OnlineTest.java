@@ -254,7 +254,7 @@ public class OnlineTest extends AppTestCase {
         TranslateActivity translate = openQuestion();
         type(translate, R.id.edtTxt_trans_txt, "ສະບາຍດີຕອນເຊົ້າ");
         click(translate, R.id.btn_trans_commit);
-        waitUntil("the server's answer", () -> "翻译提交成功！".equals(String.valueOf(shadowOf(lastDialog()).getMessage())));
+        waitUntil("the server's answer", () -> lastDialog() != null && "翻译提交成功！".equals(dialogMessage()));
         click(lastDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(translate.isFinishing());
         assertTrue(unreadOfTheAsker().contains("\"id\":1,\"qstType\":0,\"qstCon\":\"早上好怎么说\",\"aswType\":0"));
