@@ -229,7 +229,8 @@ public class CourseTest extends AppTestCase {
                 .putExtra("id", 1).putExtra("name", "老挝语入门").putExtra("cidStr", "lao101").putExtra("free", true)
                 .putExtra("url", "http://127.0.0.1:" + slowLink() + "/MinLanWeb/file_source/lao101/lao101.lwyr");
         CourseMenuActivity download = Robolectric.buildActivity(CourseMenuActivity.class, intent).setup().get();
-        waitUntil("the course facts", () -> text(download, R.id.btn_dl_pause).equals("开始下载"));
+        waitUntil("the course facts", () -> text(download, R.id.tv_dl_webVersion).equals("1.0"));
+        assertEquals("开始下载", text(download, R.id.btn_dl_pause));
         click(download, R.id.btn_dl_pause);
         waitUntil("some progress", () -> !text(download, R.id.tv_dl_rate).startsWith("0"));
         click(download, R.id.btn_dl_pause);
