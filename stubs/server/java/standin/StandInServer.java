@@ -260,7 +260,7 @@ public class StandInServer {
                 u.key = req.get("key");
                 return ok(map("id", u.id, "token", newToken(u)));
             }
-            case "usrr/info": {
+            case "user/info": {
                 Data.User u = auth(req.getInt("id", -1), req.get("token"));
                 if (u == null) return fail("登录已过期,请重新登录");
                 return map("code", 0, "sex", u.sex, "city", u.city, "address", u.address);

@@ -83,7 +83,7 @@ public class Global {
                     Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone rt = RingtoneManager.getRingtone(MyApplication.getGlobalContext(), uri);
                     rt.play();
-                    Global.showToast(MyApplication.getGlobalContext(),"有客户提出新的问题",5000);
+                    Global.showToast(MyApplication.getGlobalContext(),"有客户提出新的问题",Toast.LENGTH_LONG);
                     //发送广播,通知更新未翻译列表
                     Intent intent = new Intent();
                     intent.setAction("action.refreshUntranslate");

@@ -214,6 +214,8 @@ public class AccountTest extends AppTestCase {
     @Test
     public void personalPageShowsTheServersInfoChangesAddressAndPasswordAndLogsOut() {
         logIn("xiaoming", "password1");
+        // what this device stored is out of date; the page shows the server's info
+        user().edit().putString("Sex", "0").putString("City", "大理").putString("Address", "大理古城").commit();
         MainActivity main = settings();
         click(main, R.id.rltLyt_setting_login);
         PersonalActivity personal = next(main, PersonalActivity.class);
@@ -283,7 +285,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void favoritesPageByPagePlayUnfavoriteAndCopy() {
+    public void favoritesPageByPagePlayUnfavoriteAndCopy() throws java.io.IOException {
         logIn("xiaoming", "password1");
         MainActivity main = settings();
         click(main, R.id.rltLyt_setting_favorite);
@@ -291,9 +293,18 @@ public class AccountTest extends AppTestCase {
         assertEquals("我的单词本", text(favorites, R.id.tv_common_title));
         XListView list = favorites.findViewById(R.id.xlv_favorite_all);
         waitUntil("the first page", () -> items(list) == 20);
+        // a page that fails stops the loading and is asked for again the next time
+        int port = serverDown();
+        click(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
+        waitUntil("the failure", () -> footer(list).equals("点击加载更多"));
+        serverUp(port);
         click(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
         waitUntil("the second page", () -> items(list) == 22);
         list.setSelection(0);
+        serverDown();
+        pull(list, 400);
+        waitUntil("the failed refresh", () -> header(list).equals("下拉刷新"));
+        serverUp(port);
         pull(list, 400);
         waitUntil("the first page again", () -> items(list) == 20);
 

@@ -330,6 +330,25 @@ public abstract class AppTestCase {
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, 10 + distance, 0));
     }
 
+    /** the hint of a list's pull-to-refresh header and of its load-more footer */
+    protected static String header(XListView list) {
+        return ((android.widget.TextView) list.getAdapter().getView(0, null, list)).getText().toString();
+    }
+
+    protected static String footer(XListView list) {
+        return ((android.widget.TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getText().toString();
+    }
+
+    /** the stand-in stops, and starts again on the same port, as a server that is down a while */
+    protected int serverDown() throws IOException {
+        server.stop();
+        return server.getPort();
+    }
+
+    protected void serverUp(int port) throws IOException {
+        server = StandInServer.start(port, 0);
+    }
+
     /** the data rows of a list with header and footer rows */
     protected static int items(android.widget.ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

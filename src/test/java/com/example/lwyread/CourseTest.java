@@ -1,8 +1,13 @@
 package com.example.lwyread;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.webkit.WebView;
@@ -48,10 +53,6 @@ public class CourseTest extends AppTestCase {
         return ((TextView) row.findViewById(R.id.tv_course_stauts)).getText().toString();
     }
 
-    private static String header(XListView list) {
-        return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
-    }
-
     private void record(long id, String version, long length) {
         Global.getDbHelper(app).getDLInfoDao().insertOrReplace(new DLInfo(id, 0L, length, "course", "url", new Date(), version));
     }
@@ -84,6 +85,11 @@ public class CourseTest extends AppTestCase {
         list.performItemClick(null, 3, 3);
         HotActivity hot = next(main, HotActivity.class);
         assertEquals(serverBase() + "MinLanApp/ad/courseAd", shadowOf((WebView) hot.findViewById(R.id.wv_hot_activity)).getLastLoadedUrl());
+
+        // a refresh that fails stops
+        serverDown();
+        pull(list, 400);
+        waitUntil("the failed refresh", () -> header(list).equals("下拉刷新"));
     }
 
     /** a tap on the menu while storage is denied: the request alone; then the user grants it, as Android answers */
@@ -250,6 +256,66 @@ public class CourseTest extends AppTestCase {
         assertTrue(new File("/sdcard/MinLan/Downloads/lao101/MMsource/data2.dat").exists());
     }
 
+    private CourseMenuActivity openDownload(int id, String url) {
+        Intent intent = new Intent(app, CourseMenuActivity.class).putExtra("mode", CourseMenuActivity.DOWNLOAD)
+                .putExtra("id", id).putExtra("name", "老挝语入门").putExtra("cidStr", "lao101").putExtra("free", true).putExtra("url", url);
+        return Robolectric.buildActivity(CourseMenuActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void downloadOfADamagedPackageKeepsTheVersionAndOfACourseTheServerDoesNotKnowStillRuns() {
+        CourseMenuActivity damaged = openDownload(1, serverBase() + "MinLanWeb/file_source/lao101/source/audio/a101.mp3");
+        waitUntil("the course facts", () -> text(damaged, R.id.tv_dl_webVersion).equals("1.0"));
+        click(damaged, R.id.btn_dl_pause);
+        waitUntil("the failed unzip", damaged::isFinishing);
+        assertEquals("压缩文件已损坏!", toast());
+        assertEquals("0.0", text(damaged, R.id.tv_dl_localVersion));
+        assertEquals("0.0", Global.getDbHelper(app).getDLInfoDao().load(1L).getPkgVersion());
+
+        CourseMenuActivity unknown = openDownload(99, serverBase() + "MinLanWeb/file_source/lao101/lao101.lwyr");
+        waitUntil("the local record", () -> Global.getDbHelper(app).getDLInfoDao().load(99L) != null);
+        click(unknown, R.id.btn_dl_pause);
+        waitUntil("download and unzip", unknown::isFinishing);
+        assertEquals("解压完成", toast());
+    }
+
+    /** a picker's document provider: it names the document; its bytes are handed to the resolver */
+    public static class PickedDocument extends ContentProvider {
+        static File document;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{document.getName()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     @Test
     public void downloadOfAPaidCourseWaitsForThePurchase() {
         logIn("xiaoming", "password1");
@@ -282,13 +348,18 @@ public class CourseTest extends AppTestCase {
         assertEquals("请选择lwyr类型的文件！", dialogMessage());
         assertFalse(new File("/sdcard/MinLan/Downloads/notes.txt").exists());
 
+        PickedDocument.document = picked;
+        Robolectric.setupContentProvider(PickedDocument.class, "picked.documents");
+        Uri document = Uri.parse("content://picked.documents/document/7");
+        shadowOf(app.getContentResolver()).registerInputStream(document, new java.io.FileInputStream(picked));
         click(main, R.id.iv_common_sth);
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(document));
         waitUntil("the unzip", () -> "解压完成".equals(toast()));
         assertTrue(new File("/sdcard/MinLan/Downloads/lao101/MMsource/data0.dat").exists());
         DLInfo info = Global.getDbHelper(app).getDLInfoDao().load(1L);
         assertNotNull(info);
         assertEquals("1.0", info.getPkgVersion());
+        assertEquals("老挝语入门", info.getPkgUrl());
         waitUntil("the refreshed list", () -> status(list, 0).equals("演示课件 已下载"));
     }
 }

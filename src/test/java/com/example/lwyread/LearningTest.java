@@ -180,6 +180,7 @@ public class LearningTest extends AppTestCase {
 
     @Test
     public void catalogueOnlinePicksASection() {
+        logIn("xiaoming", "password1");
         XListView list = openCourseTab();
         MenuOption menu = openMenu(list, 0);
         waitUntil("the server's permission check", () -> checked(menu));
@@ -202,6 +203,13 @@ public class LearningTest extends AppTestCase {
         assertEquals("第一章 问候", rowText(phrases, 0, R.id.tv_phraseHead_title));
         assertEquals("第二节 道谢", rowText(phrases, 0, R.id.tv_phraseHead_subTitle));
         assertEquals("谢谢", rowText(phrases, 1, R.id.tv_phrase_chn));
+
+        // a favorite's star stays with its phrase when its row is scrolled away and used again
+        click(row(phrases, 1).findViewById(R.id.iv_phrase_favorite));
+        waitUntil("the favorite", () -> "添加收藏成功！".equals(toast()));
+        for (int i = 8; i >= 1; i--) {
+            assertEquals("row " + i, i == 1 ? R.drawable.ic_star_on : R.drawable.ic_star_off, image(row(phrases, i).findViewById(R.id.iv_phrase_favorite)));
+        }
     }
 
     @Test
@@ -244,5 +252,13 @@ public class LearningTest extends AppTestCase {
         assertEquals("第二章 数字", rowText(phrases, 0, R.id.tv_phraseHead_title));
         assertEquals("十", rowText(phrases, 10, R.id.tv_phrase_chn));
         assertNull(shadowOf(learning).getNextStartedActivity());
+
+        // a damaged catalogue file is told of, not a crash
+        try (FileOutputStream out = new FileOutputStream("/sdcard/MinLan/Downloads/lao101/MMsource/data1.dat")) {
+            out.write("[{\"chapter\":1,".getBytes("UTF-8"));
+        }
+        click(learning, R.id.btn_learning_catalogue);
+        next(learning, CatalogueActivity.class);
+        assertEquals("数据文件不存在或已损坏,请从新下载~", toast());
     }
 }

@@ -183,8 +183,13 @@ public class OnlineTest extends AppTestCase {
         click(main, R.id.iv_common_sth);
         OnlineMenuActivity menu = next(main, OnlineMenuActivity.class);
         assertEquals("未读消息", text(menu, R.id.tv_common_title));
-        ListView messages = menu.findViewById(R.id.lv_msg_all);
-        waitUntil("the unread answers", () -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1);
+        waitUntil("the unread answers", () -> messages(menu).getAdapter() != null && messages(menu).getAdapter().getCount() == 1);
+        // the fragment's view is made again, as when it comes back from the back stack: the list shows once more
+        Fragment shown = menu.getSupportFragmentManager().findFragmentById(R.id.frmLyt_menuOnline_container);
+        menu.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        menu.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        ListView messages = messages(menu);
+        waitUntil("the unread answers again", () -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1);
         assertEquals("火车站在哪里", ((MessageFragment.MessageItem) messages.getAdapter().getItem(0)).getMsg());
         messages.performItemClick(null, 0, 0);
         waitUntil("the answer", menu::isFinishing);
@@ -196,6 +201,10 @@ public class OnlineTest extends AppTestCase {
         com.example.lwyread.db.History stored = Global.getDbHelper(app).getHistoryDao().loadAll().get(0);
         assertEquals(1, stored.getQstType());
         assertEquals("ສະຖານີລົດໄຟຢູ່ໃສ", stored.getTarget());
+    }
+
+    private static ListView messages(OnlineMenuActivity menu) {
+        return menu.findViewById(R.id.lv_msg_all);
     }
 
     @Test
@@ -216,6 +225,14 @@ public class OnlineTest extends AppTestCase {
         UntranslatedActivity list = org.robolectric.Robolectric.buildActivity(UntranslatedActivity.class).setup().get();
         XListView waiting = list.findViewById(R.id.xlv_untrans_all);
         waitUntil("the waiting questions", () -> items(waiting) == 1);
+        // the server refuses the list to a login that is not a translator's: the refresh stops
+        Global.getmIniUser(app).edit().putInt("Id", 1).commit();
+        pull(waiting, 400);
+        waitUntil("the refusal", () -> "只有翻译员可以查看".equals(toast()));
+        assertEquals("下拉刷新", header(waiting));
+        Global.getmIniUser(app).edit().putInt("Id", 2).commit();
+        pull(waiting, 400);
+        waitUntil("the list again", () -> items(waiting) == 1);
         // another translator answers it, so the list here is out of date until a push reloads it
         post("cs/answer", "id=1&userId=2&userName=a&aswType=0&answer=ok");
         // the server pushes code 3 when a learner with paid time asks; no user here has any, so the
@@ -252,6 +269,9 @@ public class OnlineTest extends AppTestCase {
     @Test
     public void translatorAnswersAWaitingQuestionByText() throws Exception {
         TranslateActivity translate = openQuestion();
+        // nothing typed and nothing recorded: nothing is sent
+        click(translate, R.id.btn_trans_commit);
+        assertEquals("请先翻译", toast());
         type(translate, R.id.edtTxt_trans_txt, "ສະບາຍດີຕອນເຊົ້າ");
         click(translate, R.id.btn_trans_commit);
         waitUntil("the server's answer", () -> lastDialog() != null && "翻译提交成功！".equals(dialogMessage()));

@@ -139,7 +139,7 @@ public class CatalogueActivity extends AppCompatActivity{
 
             @Override
             public void onFailure(Call<Catalogue> call, Throwable t) {
-
+                Global.showToast(CatalogueActivity.this, "网络错误");
             }
         });
 
@@ -233,7 +233,8 @@ public class CatalogueActivity extends AppCompatActivity{
             }
 
             postInit();
-        }catch (IOException e){
+        }catch (IOException | RuntimeException e){
+            // a damaged file reads but does not parse (null or a JSON error), and says the same
             Global.showToast(CatalogueActivity.this, "数据文件不存在或已损坏,请从新下载~");
         }
 

@@ -70,7 +70,7 @@ public class FavoriteActivity extends AppCompatActivity implements XListView.IXL
     /**
      * 异步获取收藏的单词数据并呈现数据
      */
-    private void getData(int page, int pageSize){
+    private void getData(final int page, int pageSize){
         // -1 means no stored user id. In that case no request is sent and a login toast is shown.
         int uid = Global.getmIniUser(FavoriteActivity.this).getInt("Id", -1);
 
@@ -114,13 +114,19 @@ public class FavoriteActivity extends AppCompatActivity implements XListView.IXL
 
                             adapter.notifyDataSetChanged();
                         }else {
-                            Global.showToast(FavoriteActivity.this, favorites.getError());
+                            onFailure(call, new Throwable(favorites.getError()));
                         }
+                    }else {
+                        onFailure(call, new Throwable(response.message()));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Favorites> call, Throwable t) {
+                    // the failed page is asked for again by the next load-more
+                    mPage = page - 1;
+                    mXListView.stopLoadMore();
+                    mXListView.stopRefresh();
                     Global.showToast(FavoriteActivity.this, t.getMessage());
                 }
             });
@@ -141,13 +147,15 @@ public class FavoriteActivity extends AppCompatActivity implements XListView.IXL
         mPage = 1;
         // The list is cleared before the request, so the first page replaces the old contents.
         mData.clear();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
 
         getData(mPage, mPageSize);
     }
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request is sent, even if that request then fails.
+        // The page advances before the request is sent; a failed request takes it back.
         mPage++;
 
         getData(mPage, mPageSize);

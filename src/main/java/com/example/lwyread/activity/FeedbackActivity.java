@@ -48,12 +48,13 @@ public class FeedbackActivity extends AppCompatActivity {
             if(msg.what == 129){
                 try {
                     // msg.obj is expected to be the JSON reply, and its "data" string is shown
-                    // before closing. A parse failure only logs, and the screen stays open.
+                    // before closing. On a parse failure the screen stays open and says so.
                     JSONObject object = new JSONObject(msg.obj.toString());
                     Global.showToast(FeedbackActivity.this, object.getString("data"));
                     FeedbackActivity.this.finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Global.showToast(FeedbackActivity.this, "提交失败");
                 }
             }
         }

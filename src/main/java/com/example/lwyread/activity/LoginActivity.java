@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private boolean isUserNameValidate(String username){
         if(TextUtils.isEmpty(username))
-            return true;
+            return false;
         return true;
     }
     /**

@@ -81,7 +81,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
         Map<String, Object> params = new HashMap<>();
         params.put("id",mIni.getInt("Id",-1));
         params.put("token",mIni.getString("Token",null));
-        new Thread(new HttpThread(handler, "usrr/info",67,params)).start();
+        new Thread(new HttpThread(handler, "user/info",67,params)).start();
     }
 
     private void initView() {
@@ -107,7 +107,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
         mSex = (TextView) findViewById(R.id.tv_personal_sex);
         mSex.setText(mIni.getString("Sex","").equals("1")?"男":"女");
         mBelongAddress = (TextView) findViewById(R.id.tv_personal_belongAddress);
-        mBelongAddress.setText(mIni.getString("Address",""));
+        mBelongAddress.setText(mIni.getString("City",""));
         mCurAddress = (TextView) findViewById(R.id.tv_personal_curAddress);
         mCurAddress.setOnClickListener(this);
         mPasswd = (TextView) findViewById(R.id.tv_personal_password);

@@ -55,7 +55,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         editor.putString("Phone","13000000000");
                         editor.putInt("Id",(Integer)data.get("id"));
                         editor.putString("Token",data.get("token").toString());
-                        editor.putString("Sex", mSex.getText().toString());
+                        editor.putString("Sex", mSex.getText().toString().equals("男")?"1":"0");
                         editor.putString("City",mBelongAddress.getText().toString());
                         editor.putString("Address",mCurAddress.getText().toString());
                         editor.putString("Name",mLoginName.getText().toString());

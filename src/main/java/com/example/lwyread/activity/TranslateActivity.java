@@ -229,9 +229,12 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
                     simpleParams.put("answer", mTransTxt.getText().toString());
                     doCommit2(simpleParams);
                 } else {//录音内容
-                    File file = new File(mFilePath);
-                    if (!file.exists()) {
+                    // with no recording yet (or no recorder, when permission was denied) nothing is sent
+                    File file = mFilePath == null ? null : new File(mFilePath);
+                    if (file == null || !file.exists()) {
                         error = "请先翻译";
+                        Global.showToast(this, error);
+                        break;
                     }
                     // aswType 1 marks an audio answer; the recorded file goes through UploadUtil
                     // instead of doCommit2.

@@ -45,6 +45,7 @@ public class UntranslatedActivity extends AppCompatActivity implements XListView
     private UntranslatedAdapter mAdapter;
     private List<Untranslated.Data> mData;
     private XListView mXListView;
+    private BroadcastReceiver mReceiver;
 
     @Override
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public class UntranslatedActivity extends AppCompatActivity implements XListView
         mXListView.setOnItemClickListener(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.refreshUntranslate");
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Another screen can send this action to make the list reload from page 1.
@@ -82,7 +83,7 @@ public class UntranslatedActivity extends AppCompatActivity implements XListView
                     UntranslatedActivity.this.onRefresh();
             }
         };
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(mReceiver, intentFilter);
         initData(1);
     }
 
@@ -108,17 +109,24 @@ public class UntranslatedActivity extends AppCompatActivity implements XListView
                         mXListView.stopLoadMore();
                         mAdapter.notifyDataSetChanged();
                     } else {
+                        mPageNum = pageNum - 1;
+                        mXListView.stopRefresh();
+                        mXListView.stopLoadMore();
                         Global.showToast(getApplicationContext(), response.body().getError().toString());
                     }
                 } else {
+                    mPageNum = pageNum - 1;
+                    mXListView.stopRefresh();
+                    mXListView.stopLoadMore();
                     Global.showToast(getApplicationContext(), response.message().toString());
                 }
             }
 
             @Override
             public void onFailure(Call<Untranslated> call, Throwable t) {
-                // On network failure both indicators stop, and the page already added to mPageNum
-                // is not rolled back.
+                // On network failure both indicators stop, and, as on a refused page, the page is
+                // taken back from mPageNum so that the next load more asks for it again.
+                mPageNum = pageNum - 1;
                 mXListView.stopRefresh();
                 mXListView.stopLoadMore();
                 Global.showToast(getApplicationContext(), t.toString());
@@ -132,6 +140,7 @@ public class UntranslatedActivity extends AppCompatActivity implements XListView
         // appended.
         mPageNum = 1;
         mData.clear();
+        mAdapter.notifyDataSetChanged();
         initData(mPageNum);
     }
 
@@ -141,6 +150,12 @@ public class UntranslatedActivity extends AppCompatActivity implements XListView
         // for page 2.
         mPageNum++;
         initData(mPageNum);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ public class FavoriteAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater mLayoutInflater;
     private MediaPlayerUtil mPlayer;
+    private SparseBooleanArray mCancelled = new SparseBooleanArray();    // 已取消收藏的词句(按id)
 
     public FavoriteAdapter(Context context,List<Favorites.Phrase> data){
         mContext=context;
@@ -82,9 +84,8 @@ public class FavoriteAdapter extends BaseAdapter {
         holder.mPlay.setOnClickListener(mListener);
         holder.mPlay.setTag(position);
         holder.mFavorite.setOnClickListener(mListener);
-        // The star is always drawn on at bind time. Unfavoriting only changes the icon and leaves
-        // the item in mData, so rebinding shows it on again.
-        holder.mFavorite.setImageResource(R.drawable.ic_star_on);
+        // Unfavoriting leaves the item in mData until the next refresh; its star stays off.
+        holder.mFavorite.setImageResource(mCancelled.get(phrase.getId()) ? R.drawable.ic_star_off : R.drawable.ic_star_on);
         holder.mFavorite.setTag(position);
         holder.mCopy.setOnClickListener(mListener);
         holder.mCopy.setTag(position);
@@ -106,6 +107,7 @@ public class FavoriteAdapter extends BaseAdapter {
                         AddFavorite af = response.body();
                         if (af.getCode() == 0) {
                             Global.showToast(mContext, "取消收藏成功！");
+                            mCancelled.put(wid, true);
                             ((ImageView) v).setImageResource(R.drawable.ic_star_off);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

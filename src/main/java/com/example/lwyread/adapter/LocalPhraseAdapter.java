@@ -111,6 +111,8 @@ public class LocalPhraseAdapter extends RecyclerView.Adapter<LocalPhraseAdapter.
             holder.mPlay.setOnClickListener(mListener);
             holder.mPlay.setTag(position);
             holder.mFavorite.setOnClickListener(mListener);
+            // a recycled row keeps the star of its last phrase, so it is drawn for this one
+            holder.mFavorite.setImageResource(favorited.get(one.getId()) ? R.drawable.ic_star_on : R.drawable.ic_star_off);
             holder.mFavorite.setTag(position);
             holder.mCopy.setOnClickListener(mListener);
             holder.mCopy.setTag(position);
@@ -143,6 +145,7 @@ public class LocalPhraseAdapter extends RecyclerView.Adapter<LocalPhraseAdapter.
                         // activation dialog. An unsuccessful HTTP response produces no message.
                         if (af.getCode() == 0) {
                             Global.showToast(mContext, "添加收藏成功！");
+                            favorited.put(wid, true);
                             ((ImageView)v).setImageResource(R.drawable.ic_star_on);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -256,6 +259,7 @@ public class LocalPhraseAdapter extends RecyclerView.Adapter<LocalPhraseAdapter.
 
     private int curExpanded = -99;
     private SparseBooleanArray state = new SparseBooleanArray();//存放列表位置的状态（展开 or 折叠）
+    private SparseBooleanArray favorited = new SparseBooleanArray();    // 本次收藏过的词句(按id)
     /**
      * Collapses every row. The state map keeps one entry per position in mData.
      */

@@ -59,6 +59,7 @@ public class OnlinePhraseAdapter extends RecyclerView.Adapter<OnlinePhraseAdapte
      * Maps list position to its expanded flag; a position never put reads as false.
      */
     private SparseBooleanArray state = new SparseBooleanArray();    // 维护每个项目是否展开的状态
+    private SparseBooleanArray favorited = new SparseBooleanArray();    // 本次收藏过的词句(按id)
     private MyOnClickListener mListener;
 
     /**
@@ -115,6 +116,8 @@ public class OnlinePhraseAdapter extends RecyclerView.Adapter<OnlinePhraseAdapte
             holder.mPlay.setOnClickListener(mListener);
             holder.mPlay.setTag(position);
             holder.mFavorite.setOnClickListener(mListener);
+            // a recycled row keeps the star of its last phrase, so it is drawn for this one
+            holder.mFavorite.setImageResource(favorited.get(one.getId()) ? R.drawable.ic_star_on : R.drawable.ic_star_off);
             holder.mFavorite.setTag(position);
             holder.mCopy.setOnClickListener(mListener);
             holder.mCopy.setTag(position);
@@ -302,6 +305,7 @@ public class OnlinePhraseAdapter extends RecyclerView.Adapter<OnlinePhraseAdapte
                         // code is shown as needing activation.
                         if (af.getCode() == 0) {
                             Global.showToast(mContext, "添加收藏成功！");
+                            favorited.put(wid, true);
                             ((ImageView) v).setImageResource(R.drawable.ic_star_on);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

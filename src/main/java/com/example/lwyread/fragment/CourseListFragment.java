@@ -3,14 +3,17 @@ package com.example.lwyread.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -147,7 +150,8 @@ public class CourseListFragment extends Fragment implements AdapterView.OnItemCl
 
             @Override
             public void onFailure(Call<CourseResult> call, Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, t.toString());
+                mXlvCourses.stopRefresh();
             }
         });
     }
@@ -156,6 +160,7 @@ public class CourseListFragment extends Fragment implements AdapterView.OnItemCl
     public void onRefresh() {
         curPage = 1;
         mData.clear();
+        mAdapter.notifyDataSetChanged();
         getData();
     }
 
@@ -230,6 +235,29 @@ public class CourseListFragment extends Fragment implements AdapterView.OnItemCl
 
             Uri uri = data.getData();
             File oldFile = new File(uri.getPath().toString());
+            // a picker mostly hands a content URI, whose path is no file: the document is first
+            // copied out under the name it shows
+            if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+                Cursor cursor = getContext().getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    oldFile = new File(getContext().getCacheDir(), cursor.getString(0));
+                    try {
+                        InputStream inStream = getContext().getContentResolver().openInputStream(uri);
+                        FileOutputStream fs = new FileOutputStream(oldFile);
+                        byte[] buffer = new byte[1024];
+                        int byteread;
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            fs.write(buffer, 0, byteread);
+                        }
+                        inStream.close();
+                        fs.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (cursor != null)
+                    cursor.close();
+            }
             mNewFile = new File(ZIPPATH + oldFile.getName());
             if (mNewFile.exists()) {
                 mNewFile.delete();
@@ -308,6 +336,7 @@ public class CourseListFragment extends Fragment implements AdapterView.OnItemCl
     public void onUnzipFinished(int code, String error) {
         Log.e(TAG, "onFinished");
         String oldStr;
+        String result = error;
         try {
             oldStr = FileOperator.read(mNewFolder + "/MMsource" + File.separator + "data0.dat");
             LocalCourseInfo courseInfo;
@@ -322,21 +351,24 @@ public class CourseListFragment extends Fragment implements AdapterView.OnItemCl
             dlInfo.setCurPos(mNewFile.length());
             dlInfo.setId((long) (courseInfo.getId()));
             dlInfo.setPkgName(courseInfo.getName());
-            String courseInfoUrl = "courseInfo.getName()";
+            String courseInfoUrl = courseInfo.getName();
             dlInfo.setPkgUrl(courseInfoUrl);
             dlInfo.setPkgVersion(courseInfo.getVersion());
             dlInfo.setStartTime(new Date(System.currentTimeMillis()));
             dlInfo.setTotalLength(dlInfo.getCurPos());
-            helper.getDLInfoDao().insert(dlInfo);
+            // a course downloaded or imported before has its record replaced
+            helper.getDLInfoDao().insertOrReplace(dlInfo);
         } catch (Exception e) {
             Log.e("CourseListFragment_json", e.toString());
+            result = "课件数据已损坏,导入失败!";
         }
+        final String message = result;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mDialog.cancel();
                 onRefresh();
-                Global.showToast(getContext(), error);
+                Global.showToast(getContext(), message);
             }
         });
     }

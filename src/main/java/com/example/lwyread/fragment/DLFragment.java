@@ -149,9 +149,10 @@ public class DLFragment extends Fragment implements ProgressResponseBody.Progres
                         mDlName.setText(mItems[0].getValue());
                         mDlSize.setText(mItems[1].getValue());
                         mDlWebVersion.setText(mItems[2].getValue());
-                        initView();
                     }
                 }
+                // the local record is read even when the server refuses, as on a network failure
+                initView();
             }
 
             @Override
@@ -174,7 +175,7 @@ public class DLFragment extends Fragment implements ProgressResponseBody.Progres
             mInfo.setId((long)mId);
             mInfo.setPkgUrl(mUrl);
             mInfo.setPkgName(mCourseName);
-            mInfo.setStartTime(mDate);
+            mInfo.setStartTime(new Date());
             mInfo.setPkgVersion(mDlLocalVersion.getText().toString());
             mInfo.setCurPos(0L);
             mInfo.setTotalLength(0L);
@@ -233,17 +234,18 @@ public class DLFragment extends Fragment implements ProgressResponseBody.Progres
     }
     private int isNeedUpdate(String oldVersion,String newVersion){
         int res = -1;
-        String[] v1 = oldVersion.split(".");
-        String[] v2 = newVersion.split(".");
+        String[] v1 = oldVersion.split("\\.");
+        String[] v2 = newVersion.split("\\.");
 
         if(v1.length == v2.length){
             if(oldVersion.equals(newVersion)){
                 res = 0;
             }else{
-                boolean newer = true;
+                boolean newer = false;
                 for(int i=0;i<v1.length;++i){
-                    if(Integer.parseInt(v1[i]) <= Integer.parseInt(v2[i])){
-                        newer = false;
+                    if(Integer.parseInt(v1[i]) != Integer.parseInt(v2[i])){
+                        newer = Integer.parseInt(v1[i]) < Integer.parseInt(v2[i]);
+                        break;
                     }
                 }
                 if(newer)
@@ -340,6 +342,7 @@ public class DLFragment extends Fragment implements ProgressResponseBody.Progres
             case State.UPDATABLE:{
                 mHasLength = 0;
                 mCurPos = 0;
+                mTotal = 0;
                 startDL();
                 mState = State.PAUSEABLE;
                 mBtnDlPause.setText("暂停下载");
@@ -459,9 +462,12 @@ public class DLFragment extends Fragment implements ProgressResponseBody.Progres
             @Override
             public void run() {
                 mDialog.cancel();
-                mDlLocalVersion.setText(mDlWebVersion.getText().toString());
-                mInfo.setPkgVersion(mDlWebVersion.getText().toString());
-                mDLInfoDao.update(mInfo);
+                // only a package that unzipped whole counts as the web version
+                if (code == 0) {
+                    mDlLocalVersion.setText(mDlWebVersion.getText().toString());
+                    mInfo.setPkgVersion(mDlWebVersion.getText().toString());
+                    mDLInfoDao.update(mInfo);
+                }
                 Global.showToast(getContext(),error);
             }
         });

@@ -61,6 +61,8 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
                 if(unread != null && unread.getCode() == 0){
                     int length = unread.getData().length;
                     Unread.Data[] datas = unread.getData();
+                    // a recreated view loads the list again, so it replaces the earlier items
+                    mData.clear();
                     for(int i=0;i<datas.length;i++){
                         int type = datas[i].getQstType();
                         MessageItem item = new MessageItem();
@@ -72,7 +74,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
                         item.setAswType(datas[i].getAswType());
                         mData.add(item);
                     }
-                    if(mAdapter==null){
+                    if(mListView.getAdapter()==null){
                         mAdapter = new MsgAdapter(getContext(),mData);
                         mListView.setAdapter(mAdapter);
                     }else {
@@ -82,7 +84,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
             }
             @Override
             public void onFailure(Call<Unread> call, Throwable t) {
-
+                Global.showToast(getContext(), "网络错误");
             }
         });
     }
@@ -231,7 +233,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 
             @Override
             public void onFailure(Call<UnreadDetail> call, Throwable t) {
-                Log.e(TAG,t.getMessage());
+                Log.e(TAG,t.toString());
             }
         });
 

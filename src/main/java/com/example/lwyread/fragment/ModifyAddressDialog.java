@@ -96,6 +96,7 @@ public class ModifyAddressDialog extends DialogFragment implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Global.showToast(getContext(),"修改失败");
                 }
             }
         }

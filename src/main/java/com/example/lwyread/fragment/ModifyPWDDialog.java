@@ -85,6 +85,7 @@ public class ModifyPWDDialog extends DialogFragment implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Global.showToast(getContext(),"修改失败");
                 }
             }
 

@@ -600,6 +600,7 @@ public class OnlineFragment extends Fragment
 				new UploadUtil(getContext(), mTmpFile, mode == 1 ? 1 : (mode == 2 ? 2 : 3), params).start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Global.showToast(getContext(), "上传失败");
 			}
 		}
 	}

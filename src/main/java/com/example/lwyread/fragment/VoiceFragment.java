@@ -259,6 +259,11 @@ public class VoiceFragment extends DialogFragment {
                         mDisplayVoiceProgressBar.setMax((int) mRecord_Time);
                         mDisplayVoiceProgressBar.setProgress(0);
                         mDisplayVoiceTime.setText((int) mRecord_Time + "″");
+                        // as on release: show the clip below and hand it to the parent to upload
+                        setSourceMode(2);
+                        done = true;
+                        dismiss();
+                        ((OnlineFragment) getParentFragment()).uploadVoicePre();
                     }
                     break;
                 case 1:
@@ -311,9 +316,11 @@ public class VoiceFragment extends DialogFragment {
         @Override
         public void onClick(View v) {
             // mPlayState toggles between starting and stopping playback. A new MediaPlayer is made
-            // for each start.
+            // for each start, and the one before it is released.
             if (!mPlayState) {
                 //播放录音
+                if (mMediaPlayer != null)
+                    mMediaPlayer.release();
                 mMediaPlayer = new MediaPlayer();
                 try {
                     mMediaPlayer.setDataSource(mRecordPath);
@@ -358,6 +365,7 @@ public class VoiceFragment extends DialogFragment {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Global.showToast(getContext(), "播放失败");
                 }
             } else {
                 //停止播放
