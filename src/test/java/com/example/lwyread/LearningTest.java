@@ -100,14 +100,19 @@ public class LearningTest extends AppTestCase {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
-    @Test
-    public void learningOnlineShowsTheSectionPlaysFavoritesCopiesAndSearches() {
+    /** a logged-in learner opens the first course from the course tab's menu */
+    private LearningActivity openOnlineCourse() {
         logIn("xiaoming", "password1");
         XListView list = openCourseTab();
         MenuOption menu = openMenu(list, 0);
         waitUntil("the server's permission check", () -> checked(menu));
         choose(menu, MenuOption.ITEM_OPEN);
-        LearningActivity learning = next(main, LearningActivity.class);
+        return next(main, LearningActivity.class);
+    }
+
+    @Test
+    public void learningOnlineShowsTheSectionPlaysFavoritesCopiesAndSearches() {
+        LearningActivity learning = openOnlineCourse();
         RecyclerView phrases = phrases(learning, 5);
         assertTrue(phrases.getAdapter() instanceof OnlinePhraseAdapter);
         assertEquals("老挝语入门", rowText(phrases, 0, R.id.tv_phraseHead_title));
@@ -180,12 +185,7 @@ public class LearningTest extends AppTestCase {
 
     @Test
     public void catalogueOnlinePicksASection() {
-        logIn("xiaoming", "password1");
-        XListView list = openCourseTab();
-        MenuOption menu = openMenu(list, 0);
-        waitUntil("the server's permission check", () -> checked(menu));
-        choose(menu, MenuOption.ITEM_OPEN);
-        LearningActivity learning = next(main, LearningActivity.class);
+        LearningActivity learning = openOnlineCourse();
         phrases(learning, 5);
         click(learning, R.id.btn_learning_catalogue);
         CatalogueActivity catalogue = next(learning, CatalogueActivity.class);
