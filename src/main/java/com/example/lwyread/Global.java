@@ -101,10 +101,10 @@ public class Global {
                         public void onResponse(Call<Unread>call, Response<Unread> response) {
                             if (response.isSuccessful() && response.body().getCode() == 0) {
                                 int unreadcount = response.body().getData().length;
-                                Intent sb=new Intent();
-                                sb.putExtra("count",unreadcount);
-                                sb.setAction("com.example.lwyread.minlanguage.broadcast");
-                                MyApplication.getGlobalContext().sendBroadcast(sb);
+                                Intent broadcast=new Intent();
+                                broadcast.putExtra("count",unreadcount);
+                                broadcast.setAction("com.example.lwyread.minlanguage.broadcast");
+                                MyApplication.getGlobalContext().sendBroadcast(broadcast);
                             }
                         }
 

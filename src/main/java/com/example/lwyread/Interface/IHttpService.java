@@ -99,7 +99,7 @@ public interface IHttpService {
     Call<Unread> getUnread(@Query("id") int uid, @Query("token") String token);
     /** 获取个人未读消息详情 */
     @GET("question/unreaddetail")
-    Call<UnreadDetail> getUnreadDetail(@Query("id") int i, @Query("token") String token, @Query("qid") int qid);
+    Call<UnreadDetail> getUnreadDetail(@Query("id") int uid, @Query("token") String token, @Query("qid") int qid);
 
     /** 激活码验证 */
     @GET("purchase/codeActive")

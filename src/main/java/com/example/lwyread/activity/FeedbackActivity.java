@@ -100,7 +100,7 @@ public class FeedbackActivity extends AppCompatActivity {
         mSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Map<String, Object> map = getParams_2();
+                Map<String, Object> map = getFeedbackParams();
 
                 // The request runs on its own thread, and the reply comes back through mHandler.
                 if(map != null)
@@ -115,7 +115,7 @@ public class FeedbackActivity extends AppCompatActivity {
      * 构建反馈信息post请求参数
      * @return 请求参数集合
      */
-    private Map<String, Object> getParams_2(){
+    private Map<String, Object> getFeedbackParams(){
         // Returns null when a field is empty and leaves the reason in error for the toast. Contact
         // is checked before suggestion.
         Map<String, Object> map = new HashMap<>();

@@ -124,15 +124,15 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
         bundle.putString("token",mIni.getString("Token",""));
         switch(v.getId()){
             case R.id.tv_personal_curAddress:
-                ModifyAddressDialog dialog=new ModifyAddressDialog();
+                ModifyAddressDialog addressDialog=new ModifyAddressDialog();
                 bundle.putString("address",mIni.getString("Address", ""));
-                dialog.setArguments(bundle);
-                dialog.show(getSupportFragmentManager(),"modifyAddress");
+                addressDialog.setArguments(bundle);
+                addressDialog.show(getSupportFragmentManager(),"modifyAddress");
                 break;
             case R.id.tv_personal_password:
-                ModifyPWDDialog dialog1=new ModifyPWDDialog();
-                dialog1.setArguments(bundle);
-                dialog1.show(getSupportFragmentManager(),"modifyPWD");
+                ModifyPWDDialog passwordDialog=new ModifyPWDDialog();
+                passwordDialog.setArguments(bundle);
+                passwordDialog.show(getSupportFragmentManager(),"modifyPWD");
                 break;
             case R.id.btn_personal_logout://退出登录
                 AlertDialog.Builder ab = new AlertDialog.Builder(this);

@@ -114,7 +114,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.btn_reg_commit:
-                Map<String,Object> params = getParams_2();
+                Map<String,Object> params = getRegisterParams();
                 if (params!=null) {
                     dialog = new ProgressDialog(this);
                     dialog.setCancelable(false);
@@ -130,27 +130,27 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 break;
         }
     }
-    public Map<String,Object> getParams_2(){
+    public Map<String,Object> getRegisterParams(){
         Map<String, Object> result = new HashMap<>();
-        String mNickName1 = mNickName.getText().toString();
-        String mLoginName1 = mLoginName.getText().toString();
-        String mCurAddress1 = mCurAddress.getText().toString();
-        String mBelongAddress1 = mBelongAddress.getText().toString();
-        String mSex1 = mSex.getText().toString();
-        String mPasswd1 = mPasswd.getText().toString();
-        String mPasswdRepeat1 = mPasswdRepeat.getText().toString();
-        if (!mNickName1.isEmpty()&&!mLoginName1.isEmpty()&&!mCurAddress1.isEmpty()&&!mBelongAddress1.isEmpty()&&!mSex1.isEmpty()&&!mPasswd1.isEmpty()&&!mPasswdRepeat1.isEmpty()){
-                if (mPasswd1.length()<8){
+        String nickName = mNickName.getText().toString();
+        String loginName = mLoginName.getText().toString();
+        String curAddress = mCurAddress.getText().toString();
+        String belongAddress = mBelongAddress.getText().toString();
+        String sex = mSex.getText().toString();
+        String passwd = mPasswd.getText().toString();
+        String passwdRepeat = mPasswdRepeat.getText().toString();
+        if (!nickName.isEmpty()&&!loginName.isEmpty()&&!curAddress.isEmpty()&&!belongAddress.isEmpty()&&!sex.isEmpty()&&!passwd.isEmpty()&&!passwdRepeat.isEmpty()){
+                if (passwd.length()<8){
                     error="密码太短,8个字符以上~";
                     result=null;
                 }else{
-                    if (mPasswd1.equals(mPasswdRepeat1)){
-                        result.put("nickname", mNickName1);
-                        result.put("lgnname",mLoginName1);
-                        result.put("address", mCurAddress1);
-                        result.put("city", mBelongAddress1);
-                        result.put("sex", mSex1.equals("男")?1:0);
-                        result.put("key", mPasswd1);
+                    if (passwd.equals(passwdRepeat)){
+                        result.put("nickname", nickName);
+                        result.put("lgnname",loginName);
+                        result.put("address", curAddress);
+                        result.put("city", belongAddress);
+                        result.put("sex", sex.equals("男")?1:0);
+                        result.put("key", passwd);
                     }else{
                         error="密码不一致";
                         result=null;

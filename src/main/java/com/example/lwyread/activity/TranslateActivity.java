@@ -153,9 +153,9 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
         }
         //判断权限
         if (Build.VERSION.SDK_INT >= 23) {
-            int CallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission
+            int recordPermission = ContextCompat.checkSelfPermission(this, Manifest.permission
                     .RECORD_AUDIO);
-            if (CallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            if (recordPermission != PackageManager.PERMISSION_GRANTED) {
                 // 没有录音权限，申请录音权限 ,requestCode判断是哪个地址授予权限的标志码
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
                         REQUERST_PERMISSION_RECORD);
@@ -176,11 +176,11 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
     private void postCreate() {
         //录音导出路径
         mFilePath = PATH + System.currentTimeMillis() + ".wav";
-        AuditRecorderConfiguration build = new AuditRecorderConfiguration.Builder().uncompressed
+        AuditRecorderConfiguration configuration = new AuditRecorderConfiguration.Builder().uncompressed
                 (true).builder();
-        ExtAudioRecorder mRecordUtil = new ExtAudioRecorder(build);
-        mRecordUtil.setOutputFile(mFilePath);
-        mTransSound.setAudioRecord(mRecordUtil);
+        ExtAudioRecorder recorder = new ExtAudioRecorder(configuration);
+        recorder.setOutputFile(mFilePath);
+        mTransSound.setAudioRecord(recorder);
         mTransSound.setRecordListener(this);
     }
 
@@ -199,20 +199,20 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
 
     @OnClick({R.id.iv_trans_sound, R.id.rltLyt_trans_voice, R.id.btn_trans_sound, R.id.btn_trans_commit})
     public void onViewClicked(View view) {
-        MediaPlayerUtil mPlayer = MediaPlayerUtil.getInstance();
+        MediaPlayerUtil player = MediaPlayerUtil.getInstance();
         switch (view.getId()) {
             case R.id.iv_trans_sound: {
                 // The mode is set before play so onMediaPrepare and onMediaComplete switch the
                 // icon of the clip actually playing.
                 mPlayUrlMode = PLAY_URL_SRC;
-                mPlayer.init(this, 1, 0);
-                mPlayer.playOnline(Global.getMedia(this) + mQstCon);
+                player.init(this, 1, 0);
+                player.playOnline(Global.getMedia(this) + mQstCon);
                 break;
             }
             case R.id.rltLyt_trans_voice: {
                 mPlayUrlMode = PLAY_URL_TRANS;
-                mPlayer.init(this, 0, 0);
-                mPlayer.playLocal(mFilePath);
+                player.init(this, 0, 0);
+                player.playLocal(mFilePath);
                 break;
             }
             case R.id.btn_trans_commit: {
@@ -227,7 +227,7 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
                 if (!mTransTxt.getText().toString().equals("")) {//编辑内容
                     simpleParams.put("aswType", 0);
                     simpleParams.put("answer", mTransTxt.getText().toString());
-                    doCommit2(simpleParams);
+                    doCommit(simpleParams);
                 } else {//录音内容
                     // with no recording yet (or no recorder, when permission was denied) nothing is sent
                     File file = mFilePath == null ? null : new File(mFilePath);
@@ -237,7 +237,7 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
                         break;
                     }
                     // aswType 1 marks an audio answer; the recorded file goes through UploadUtil
-                    // instead of doCommit2.
+                    // instead of doCommit.
                     simpleParams.put("aswType", 1);
                     UploadUtil uploadUtil = new UploadUtil(this, file, MODE_ET, simpleParams);
                     uploadUtil.start();
@@ -251,7 +251,7 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
      * Sends a text answer. Retrofit runs these callbacks on the main thread, so they can show
      * dialogs and toasts directly.
      */
-    private void doCommit2(Map<String, Object> simpleParams) {
+    private void doCommit(Map<String, Object> simpleParams) {
         Log.e(TAG, simpleParams.toString());
         IHttpService httpService = Global.getHttpService();
         Call<SimpleResult> call = httpService.transCommit(simpleParams);

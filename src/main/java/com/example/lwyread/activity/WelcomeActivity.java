@@ -73,11 +73,11 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, V
         start = (Button) findViewById(R.id.btn_welcome_start);
         start.setOnClickListener(this);
         mViews = new ArrayList<View>();
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                 .WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < mImgs.length; i++) {
             ImageView iv = new ImageView(this);
-            iv.setLayoutParams(mParams);
+            iv.setLayoutParams(params);
             iv.setImageResource(mImgs[i]);
             mViews.add(iv);
         }

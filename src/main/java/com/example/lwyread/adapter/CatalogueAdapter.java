@@ -72,10 +72,10 @@ public class CatalogueAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        Map mMap = mItems.get(mKeyArray[groupPosition]);
+        Map sections = mItems.get(mKeyArray[groupPosition]);
         // Child positions follow ascending inner-key order. This is rebuilt and re-sorted on every
         // call, so getChildId and getChildView must sort the same way to stay aligned.
-        Object[] childKeyArray = mMap.keySet().toArray();
+        Object[] childKeyArray = sections.keySet().toArray();
         Arrays.sort(childKeyArray);
         return mItems.get(mKeyArray[groupPosition]).get(childKeyArray[childPosition]);
     }
@@ -89,8 +89,8 @@ public class CatalogueAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        Map mMap = mItems.get(mKeyArray[groupPosition]);
-        Object[] childKeyArray = mMap.keySet().toArray();
+        Map sections = mItems.get(mKeyArray[groupPosition]);
+        Object[] childKeyArray = sections.keySet().toArray();
         Arrays.sort(childKeyArray);
         // The child id is the inner key, so inner key 12 gives id 12.
         return Long.parseLong(childKeyArray[childPosition].toString());
@@ -125,17 +125,17 @@ public class CatalogueAdapter extends BaseExpandableListAdapter {
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            TextView mTxtView = new TextView(mContext);
-            mTxtView.setPadding(20, 20, 20, 20);
-            mTxtView.setTextSize(16);
-            mTxtView.setLayoutParams(new AbsListView.LayoutParams(
+            TextView textView = new TextView(mContext);
+            textView.setPadding(20, 20, 20, 20);
+            textView.setTextSize(16);
+            textView.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            convertView = mTxtView;
+            convertView = textView;
         }
-        Map<Integer, String> mMap = mItems.get(mKeyArray[groupPosition]);
-        Object[] childKeyArray = mMap.keySet().toArray();
+        Map<Integer, String> sections = mItems.get(mKeyArray[groupPosition]);
+        Object[] childKeyArray = sections.keySet().toArray();
         Arrays.sort(childKeyArray);
         // The text is group key, then child key, two spaces, then the title. Group 2, child 5,
         // "Hello" gives "25  Hello".

@@ -60,8 +60,8 @@ public class CourseListAdapter extends BaseAdapter implements View.OnClickListen
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_course, null);
             // mId is fixed when the row is inflated and is not updated when the view is reused for
             // another position.
-            ViewHolder v = new ViewHolder(convertView, (int) getItemId(position));
-            convertView.setTag(v);
+            ViewHolder holder = new ViewHolder(convertView, (int) getItemId(position));
+            convertView.setTag(holder);
         }
         CourseResult.CourseItem curItem = mData.get(position);
 
@@ -87,9 +87,9 @@ public class CourseListAdapter extends BaseAdapter implements View.OnClickListen
         StringBuilder sb= new StringBuilder();
         DBHelper dbHelper=Global.getDbHelper(mContext);
         // 获取DAO
-        DLInfoDao mDLInfoDao = dbHelper.getDLInfoDao();
+        DLInfoDao dlInfoDao = dbHelper.getDLInfoDao();
         // unique() returns null when no record matches and throws if more than one matches the id.
-        DLInfo dlInfo=mDLInfoDao.queryBuilder().where(DLInfoDao.Properties.Id.eq(curItem.getId())).build().unique();
+        DLInfo dlInfo=dlInfoDao.queryBuilder().where(DLInfoDao.Properties.Id.eq(curItem.getId())).build().unique();
 
         if (dlInfo != null) {
             // The folder already ends in "/", so cid "c1" gives
@@ -105,7 +105,7 @@ public class CourseListAdapter extends BaseAdapter implements View.OnClickListen
             } else {
                 // A record without its file, or with zero length, is removed, so later binds show
                 // no status for it.
-                mDLInfoDao.delete(dlInfo);
+                dlInfoDao.delete(dlInfo);
             }
         }
         return sb.toString();

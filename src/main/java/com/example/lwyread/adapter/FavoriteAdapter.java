@@ -96,8 +96,8 @@ public class FavoriteAdapter extends BaseAdapter {
         // -1 means no stored user id, and the call then does nothing and gives no feedback.
         int uid = Global.getmIniUser(mContext).getInt("Id", -1);
         if (uid != -1) {
-            IHttpService mHttpService = Global.getHttpService();
-            Call<AddFavorite> call = mHttpService.cancelFavorite(uid, wid);
+            IHttpService service = Global.getHttpService();
+            Call<AddFavorite> call = service.cancelFavorite(uid, wid);
             call.enqueue(new Callback<AddFavorite>() {
                 @Override
                 public void onResponse(Call<AddFavorite> call, Response<AddFavorite> response) {

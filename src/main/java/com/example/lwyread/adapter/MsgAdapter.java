@@ -85,7 +85,7 @@ public class MsgAdapter extends BaseAdapter {
 
         // A fresh listener per bind captures the current pos, so a recycled delete button reports
         // its new row rather than an old one.
-        View.OnClickListener mOnClickListener = new View.OnClickListener() {
+        View.OnClickListener deleteListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Without a listener, the delete click does nothing.
@@ -94,7 +94,7 @@ public class MsgAdapter extends BaseAdapter {
                 }
             }
         };
-        viewHolder.mDeleteAction.setOnClickListener(mOnClickListener);
+        viewHolder.mDeleteAction.setOnClickListener(deleteListener);
         viewHolder.mTitle.setText(item.getTitle());
         viewHolder.mMsg.setText(item.getMsg());
         viewHolder.mIcon.setImageResource(item.getIcon());

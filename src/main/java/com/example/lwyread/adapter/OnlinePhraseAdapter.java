@@ -65,12 +65,12 @@ public class OnlinePhraseAdapter extends RecyclerView.Adapter<OnlinePhraseAdapte
     /**
      * Every position starts collapsed; the list is kept by reference.
      */
-    public OnlinePhraseAdapter(Context context, List<Section.OnlinePhrase> smallWords, String CID, boolean available) {
+    public OnlinePhraseAdapter(Context context, List<Section.OnlinePhrase> smallWords, String cid, boolean available) {
         mContext = context;
         mData = smallWords;
         mLayoutInflater = LayoutInflater.from(mContext);
         mListener = new MyOnClickListener();
-        mCid = CID;
+        mCid = cid;
         mAvailable = available;
         for (int i = 0; i < mData.size(); i++) {
             state.put(i, false);

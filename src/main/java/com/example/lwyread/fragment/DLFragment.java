@@ -145,10 +145,10 @@ public class DLFragment extends Fragment implements ProgressResponseBody.Progres
                 if(response.isSuccessful()){
                     CourseDetailList result = response.body();
                     if(result.getCode() == 0){
-                        CourseDetailList.ListItem[] mItems = result.getData();
-                        mDlName.setText(mItems[0].getValue());
-                        mDlSize.setText(mItems[1].getValue());
-                        mDlWebVersion.setText(mItems[2].getValue());
+                        CourseDetailList.ListItem[] items = result.getData();
+                        mDlName.setText(items[0].getValue());
+                        mDlSize.setText(items[1].getValue());
+                        mDlWebVersion.setText(items[2].getValue());
                     }
                 }
                 // the local record is read even when the server refuses, as on a network failure
@@ -278,8 +278,8 @@ public class DLFragment extends Fragment implements ProgressResponseBody.Progres
         mDownloader.resume();
         mDownloader.download(mHasLength);
         //更新服务器下载时间
-        IHttpService Service = Global.getHttpService();
-        Call<SimpleResult> call = Service.doAddDownloadTime(mId);
+        IHttpService service = Global.getHttpService();
+        Call<SimpleResult> call = service.doAddDownloadTime(mId);
         call.enqueue(new Callback<SimpleResult>() {
             @Override
             public void onResponse(Call<SimpleResult> call, Response<SimpleResult> response) {

@@ -52,8 +52,8 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private void initData(){
-        IHttpService mService = Global.getHttpService();
-        Call<Unread> call = mService.getUnread(mIni.getInt("Id",-1),mIni.getString("Token",""));
+        IHttpService service = Global.getHttpService();
+        Call<Unread> call = service.getUnread(mIni.getInt("Id",-1),mIni.getString("Token",""));
         call.enqueue(new Callback<Unread>() {
             @Override
             public void onResponse(Call<Unread> call, Response<Unread> response) {
@@ -210,8 +210,8 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final MessageItem item = mData.get(position);
-        IHttpService mService = Global.getHttpService();
-        Call<UnreadDetail> call = mService.getUnreadDetail(mIni.getInt("Id",-1),mIni.getString("Token",""),item.getId());
+        IHttpService service = Global.getHttpService();
+        Call<UnreadDetail> call = service.getUnreadDetail(mIni.getInt("Id",-1),mIni.getString("Token",""),item.getId());
         call.enqueue(new Callback<UnreadDetail>() {
             @Override
             public void onResponse(Call<UnreadDetail> call, Response<UnreadDetail> response) {
@@ -245,7 +245,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onDelete(int ID) {
+    public void onDelete(int index) {
 
     }
 

@@ -351,8 +351,8 @@ public class OnlineFragment extends Fragment
 					break;
 				case R.id.iv_online_record:
 					if (available) {
-						int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO);
-						if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+						int recordPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO);
+						if (recordPermission == PackageManager.PERMISSION_GRANTED) {
 							showRecord();
 						} else {
 							requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUERST_PERMISSION_RECORD);
@@ -363,8 +363,8 @@ public class OnlineFragment extends Fragment
 					break;
 				case R.id.iv_online_takePhoto: {
 					if (available) {
-						int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-						if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+						int storagePermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+						if (storagePermission == PackageManager.PERMISSION_GRANTED) {
 							showTakePhoto();
 						} else {
 							requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUERST_PERMISSION_STORAGE);
@@ -636,18 +636,18 @@ public class OnlineFragment extends Fragment
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int mDensity = metrics.densityDpi;
+		int density = metrics.densityDpi;
 
 		//通用屏适配
-		if (mDensity == 240) {
+		if (density == 240) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (mDensity == 160) {
+		} else if (density == 160) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 120) {
+		} else if (density == 120) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (mDensity == DisplayMetrics.DENSITY_XHIGH) {
+		} else if (density == DisplayMetrics.DENSITY_XHIGH) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (mDensity == DisplayMetrics.DENSITY_TV) {
+		} else if (density == DisplayMetrics.DENSITY_TV) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		}
 

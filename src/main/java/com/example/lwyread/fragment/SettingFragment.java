@@ -167,9 +167,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
                 }
                 break;
             case R.id.rltLyt_setting_activity:
-                Intent intent1 = new Intent(getContext(), HotActivity.class);
-                intent1.putExtra("link",Global.getServer(getContext()) + "MinLanApp/ad/meAd");
-                startActivity(intent1);
+                Intent toHot = new Intent(getContext(), HotActivity.class);
+                toHot.putExtra("link",Global.getServer(getContext()) + "MinLanApp/ad/meAd");
+                startActivity(toHot);
                 break;
             // Every branch below ends in break, so control never falls into the share case.
             case R.id.rltLyt_setting_favorite:
@@ -178,12 +178,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
                     break;
                 }else {
                     if (mIni.getInt("Type",-1)==1){
-                        Intent intent3 = new Intent(getContext(),UntranslatedActivity.class);
-                        startActivity(intent3);
+                        Intent toUntranslated = new Intent(getContext(),UntranslatedActivity.class);
+                        startActivity(toUntranslated);
                         break;
                     }else{
-                        Intent intent2 = new Intent(getContext(),FavoriteActivity.class);
-                        startActivity(intent2);
+                        Intent toFavorite = new Intent(getContext(),FavoriteActivity.class);
+                        startActivity(toFavorite);
                         break;
                     }
 
@@ -203,14 +203,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, D
                     Global.showToast(getContext(),"您还未登录,请您先登录");
                     break;
                 }else {
-                    Intent intent2 = new Intent(getContext(), FeedbackActivity.class);
-                    intent2.putExtra("mid",mIni.getInt("Id",-1));
-                    startActivity(intent2);
+                    Intent toFeedback = new Intent(getContext(), FeedbackActivity.class);
+                    toFeedback.putExtra("mid",mIni.getInt("Id",-1));
+                    startActivity(toFeedback);
                     break;
                 }
             case R.id.rltLyt_setting_about:
-                Intent intent3 = new Intent(getContext(), AboutActivity.class);
-                startActivity(intent3);
+                Intent toAbout = new Intent(getContext(), AboutActivity.class);
+                startActivity(toAbout);
                 break;
             default:
                 break;
