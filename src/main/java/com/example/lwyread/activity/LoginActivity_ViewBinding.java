@@ -40,8 +40,8 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     viewLogin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = finder.findRequiredView(source, R.id.btn_login_qq, "field 'mBtnQQ' and method 'onClick'");
@@ -49,8 +49,8 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     viewQQ = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = finder.findRequiredView(source, R.id.btn_login_wechat, "field 'mBtnWechat' and method 'onClick'");
@@ -58,8 +58,8 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     viewWechat = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = finder.findRequiredView(source, R.id.tv_login_register, "field 'mRegister' and method 'onClick'");
@@ -67,8 +67,8 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     viewRegister = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
   }

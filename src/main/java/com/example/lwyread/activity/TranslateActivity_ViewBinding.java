@@ -23,13 +23,13 @@ public class TranslateActivity_ViewBinding<T extends TranslateActivity> implemen
    * The four clickable views are kept here because unbind must detach their listeners after the
    * target fields are nulled.
    */
-  private View view2131624099;
+  private View viewSrcSound;
 
-  private View view2131624101;
+  private View viewTransVoice;
 
-  private View view2131624104;
+  private View viewTransSound;
 
-  private View view2131624105;
+  private View viewTransCommit;
 
   public TranslateActivity_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
@@ -44,43 +44,43 @@ public class TranslateActivity_ViewBinding<T extends TranslateActivity> implemen
     target.mSrcImg = finder.findRequiredViewAsType(source, R.id.iv_trans_img, "field 'mSrcImg'", ImageView.class);
     view = finder.findRequiredView(source, R.id.iv_trans_sound, "field 'mSrcSound' and method 'onViewClicked'");
     target.mSrcSound = finder.castView(view, R.id.iv_trans_sound, "field 'mSrcSound'", ImageView.class);
-    view2131624099 = view;
+    viewSrcSound = view;
     // The debouncing listener drops repeat taps that arrive before the next frame, so a double tap
     // does not start playback or a commit twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     target.mTransTxt = finder.findRequiredViewAsType(source, R.id.edtTxt_trans_txt, "field 'mTransTxt'", ClearableEditText.class);
     target.mTransLong = finder.findRequiredViewAsType(source, R.id.tv_trans_long, "field 'mTransLong'", TextView.class);
     view = finder.findRequiredView(source, R.id.rltLyt_trans_voice, "field 'mRltLytTransVoice' and method 'onViewClicked'");
     target.mRltLytTransVoice = finder.castView(view, R.id.rltLyt_trans_voice, "field 'mRltLytTransVoice'", RelativeLayout.class);
-    view2131624101 = view;
+    viewTransVoice = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     target.mTransSoundIcon = finder.findRequiredViewAsType(source, R.id.iv_trans_sound_icon, "field 'mTransSoundIcon'", ImageView.class);
     view = finder.findRequiredView(source, R.id.btn_trans_sound, "field 'mTransSound' and method 'onViewClicked'");
     target.mTransSound = finder.castView(view, R.id.btn_trans_sound, "field 'mTransSound'", RecordButton.class);
-    view2131624104 = view;
+    viewTransSound = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     view = finder.findRequiredView(source, R.id.btn_trans_commit, "field 'mTransCommit' and method 'onViewClicked'");
     target.mTransCommit = finder.castView(view, R.id.btn_trans_commit, "field 'mTransCommit'", Button.class);
-    view2131624105 = view;
+    viewTransCommit = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
   }
@@ -106,14 +106,14 @@ public class TranslateActivity_ViewBinding<T extends TranslateActivity> implemen
 
     // Listeners are removed so these views no longer hold the activity through the click
     // callbacks.
-    view2131624099.setOnClickListener(null);
-    view2131624099 = null;
-    view2131624101.setOnClickListener(null);
-    view2131624101 = null;
-    view2131624104.setOnClickListener(null);
-    view2131624104 = null;
-    view2131624105.setOnClickListener(null);
-    view2131624105 = null;
+    viewSrcSound.setOnClickListener(null);
+    viewSrcSound = null;
+    viewTransVoice.setOnClickListener(null);
+    viewTransVoice = null;
+    viewTransSound.setOnClickListener(null);
+    viewTransSound = null;
+    viewTransCommit.setOnClickListener(null);
+    viewTransCommit = null;
 
     this.target = null;
   }

@@ -14,9 +14,9 @@ import com.example.lwyread.R;
 public class CourseActiveFragment_ViewBinding<T extends CourseActiveFragment> implements Unbinder {
   protected T target;
 
-  private View view2131624146;
+  private View viewPaste;
 
-  private View view2131624147;
+  private View viewSubmit;
 
   public CourseActiveFragment_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
@@ -26,20 +26,20 @@ public class CourseActiveFragment_ViewBinding<T extends CourseActiveFragment> im
     target.mEdtTxtCode = finder.findRequiredViewAsType(source, R.id.edtTxt_active_code, "field 'mEdtTxtCode'", EditText.class);
     view = finder.findRequiredView(source, R.id.btn_active_paste, "field 'mBtnPaste' and method 'onClick'");
     target.mBtnPaste = finder.castView(view, R.id.btn_active_paste, "field 'mBtnPaste'", Button.class);
-    view2131624146 = view;
+    viewPaste = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     view = finder.findRequiredView(source, R.id.btn_active_submit, "field 'mBtnSubmit' and method 'onClick'");
     target.mBtnSubmit = finder.castView(view, R.id.btn_active_submit, "field 'mBtnSubmit'", Button.class);
-    view2131624147 = view;
+    viewSubmit = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
   }
@@ -54,10 +54,10 @@ public class CourseActiveFragment_ViewBinding<T extends CourseActiveFragment> im
     target.mBtnPaste = null;
     target.mBtnSubmit = null;
 
-    view2131624146.setOnClickListener(null);
-    view2131624146 = null;
-    view2131624147.setOnClickListener(null);
-    view2131624147 = null;
+    viewPaste.setOnClickListener(null);
+    viewPaste = null;
+    viewSubmit.setOnClickListener(null);
+    viewSubmit = null;
 
     this.target = null;
   }
