@@ -52,7 +52,6 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
      */
     public static final int REQUERST_PERMISSION_RECORD = 123;
     public static final int REQUERST_PERMISSION_STORAGE = 124;
-    private static final int MODE_ET = 999;
     private static final String TAG = "TranslateActivity";
     private static final int PLAY_URL_SRC = 0;
     private static final int PLAY_URL_TRANS = 1;
@@ -239,7 +238,7 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
                     // aswType 1 marks an audio answer; the recorded file goes through UploadUtil
                     // instead of doCommit.
                     simpleParams.put("aswType", 1);
-                    UploadUtil uploadUtil = new UploadUtil(this, file, MODE_ET, simpleParams);
+                    UploadUtil uploadUtil = new UploadUtil(this, file, UploadUtil.MODE_ANSWER, simpleParams);
                     uploadUtil.start();
                 }
                 break;

@@ -135,14 +135,14 @@ public class OnlinePhraseAdapter extends RecyclerView.Adapter<OnlinePhraseAdapte
     }
 
     /**
-     * Only position 0 is the header; the returned 0 and 1 equal HEAD_VIEW and NORMAL_VIEW.
+     * Only position 0 is the header.
      */
     @Override
     public int getItemViewType(int position) {
         if (position == 0) {
-            return 0;
+            return HEAD_VIEW;
         }
-        return 1;
+        return NORMAL_VIEW;
     }
 
     /**

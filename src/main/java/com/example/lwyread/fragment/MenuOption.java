@@ -152,13 +152,13 @@ public class MenuOption extends DialogFragment implements AdapterView.OnItemClic
                 // that entry passes.
                 Intent intent = new Intent(getContext(), CourseMenuActivity.class);
                 intent.putExtra("id", args.getInt("id"));
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", CourseMenuActivity.DETAIL_IMAGE);
                 startActivity(intent);
                 break;
             case ITEM_DOWNLOAD:
                 Intent toDownload = new Intent(getContext(), CourseMenuActivity.class);
                 toDownload.putExtra("id",args.getInt("id"));
-                toDownload.putExtra("mode",3);
+                toDownload.putExtra("mode",CourseMenuActivity.DOWNLOAD);
                 toDownload.putExtra("url",args.getString("url"));
                 toDownload.putExtra("name",args.getString("name"));
                 toDownload.putExtra("cidStr",args.getString("cidStr"));
@@ -168,7 +168,7 @@ public class MenuOption extends DialogFragment implements AdapterView.OnItemClic
             case ITEM_PURCHASE:
                 Intent toPurchase = new Intent(getContext(), CourseMenuActivity.class);
                 toPurchase.putExtra("id",args.getInt("id"));
-                toPurchase.putExtra("mode",4);
+                toPurchase.putExtra("mode",CourseMenuActivity.PURCHASE);
                 toPurchase.putExtra("name",args.getString("name"));
                 toPurchase.putExtra("price",args.getInt("price"));
                 startActivity(toPurchase);
@@ -176,7 +176,7 @@ public class MenuOption extends DialogFragment implements AdapterView.OnItemClic
             case ITEM_ACTIVE:
                 Intent toActive = new Intent(getContext(), CourseMenuActivity.class);
                 toActive.putExtra("id",args.getInt("id"));
-                toActive.putExtra("mode",5);
+                toActive.putExtra("mode",CourseMenuActivity.ACTIVE);
                 toActive.putExtra("name",args.getString("name"));
                 startActivity(toActive);
                 break;

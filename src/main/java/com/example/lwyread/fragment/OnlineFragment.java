@@ -389,7 +389,7 @@ public class OnlineFragment extends Fragment
 								if (mTextSource.getText().toString().equals("")) {
 									Global.showToast(getContext(), "请输入文字!");
 								} else if (available) {
-									showUpload(0);
+									showUpload(MODE_AUTO);
 								} else {
 									toBuy();
 								}
@@ -398,7 +398,7 @@ public class OnlineFragment extends Fragment
 								if (mTextSource.getText().toString().equals("")) {
 									Global.showToast(getContext(), "请输入文字!");
 								} else if (available) {
-									showUpload(0);
+									showUpload(MODE_AUTO);
 								} else {
 									toBuy();
 								}
@@ -434,17 +434,17 @@ public class OnlineFragment extends Fragment
 				case R.id.btn_online_human: {
 					mToHuman.setVisibility(View.GONE);
 					mWebView.setVisibility(View.GONE);
-					showUpload(1);
+					showUpload(MODE_TEXT);
 					break;
 				}
 				case R.id.tv_common_sth_left:
 					Intent history = new Intent(getContext(), OnlineMenuActivity.class);
-					history.putExtra("item", 0);
+					history.putExtra("item", OnlineMenuActivity.MENU_HISTORY);
 					startActivityForResult(history, REQUEST_HISTORY);
 					break;
 				case R.id.iv_common_sth:
 					Intent intent = new Intent(getContext(), OnlineMenuActivity.class);
-					intent.putExtra("item", 1);
+					intent.putExtra("item", OnlineMenuActivity.MENU_MESSAGE);
 					startActivityForResult(intent, REQUEST_MESSAGE);
 					break;
 				case R.id.tv_common_sth:
@@ -476,7 +476,7 @@ public class OnlineFragment extends Fragment
 	private File mTmpFile;
 
 	void uploadImgPre() {
-		showUpload(2);
+		showUpload(MODE_IMAGE);
 	}
 
 	/**
@@ -484,7 +484,7 @@ public class OnlineFragment extends Fragment
 	 */
 	void uploadVoicePre() {
 		mTmpFile = new File(mVoiceFragment.getRecordPath());
-		showUpload(3);
+		showUpload(MODE_VOICE);
 	}
 
 
@@ -501,13 +501,13 @@ public class OnlineFragment extends Fragment
 					mCropParams.enable = true;
 					mCropParams.compress = false;
 					Intent intent = CropHelper.buildGalleryIntent( mCropParams);
-					startActivityForResult(intent, 129);
+					startActivityForResult(intent, CropHelper.REQUEST_GALLERY);
 				} else if (which == 1) {
 					mCropParams = new CropParams(getContext());
 					mCropParams.enable = true;
 					mCropParams.compress = false;
 					Intent intent = CropHelper.buildCameraIntent( mCropParams);
-					startActivityForResult(intent, 128);
+					startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 				}
 			}
 		});
@@ -639,11 +639,11 @@ public class OnlineFragment extends Fragment
 		int density = metrics.densityDpi;
 
 		//通用屏适配
-		if (density == 240) {
+		if (density == DisplayMetrics.DENSITY_HIGH) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (density == 160) {
+		} else if (density == DisplayMetrics.DENSITY_MEDIUM) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (density == 120) {
+		} else if (density == DisplayMetrics.DENSITY_LOW) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
 		} else if (density == DisplayMetrics.DENSITY_XHIGH) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);

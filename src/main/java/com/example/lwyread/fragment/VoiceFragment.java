@@ -121,7 +121,7 @@ public class VoiceFragment extends DialogFragment {
         } else {
             //切换窗体
             OnlineFragment onlineFragment = (OnlineFragment) getParentFragment();
-            onlineFragment.setSourceMode(0);
+            onlineFragment.setSourceMode(OnlineFragment.MODE_AUTO);
         }
         super.onDismiss(dialog);
     }
@@ -209,9 +209,8 @@ public class VoiceFragment extends DialogFragment {
                                 mDisplayVoiceTime.setText("0″");
                                 mDisplayVoiceProgressBar.setProgress(0);
                                 OnlineFragment fragment = (OnlineFragment) getParentFragment();
-                                fragment.setSourceMode(0);
-                                // done is still false here, so onDismiss also restores source mode
-                                // 0.
+                                fragment.setSourceMode(OnlineFragment.MODE_AUTO);
+                                // done is still false here, so onDismiss also restores MODE_AUTO.
                                 dismiss();
                             } else {
                                 //切换至下层以显示语音
