@@ -229,8 +229,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             Global.runClient();
 
                             //发送广播该变书的列表展示
-                            Intent intent_2=new Intent("com.example.lwyread.minlanguage.courselist");
-                            sendBroadcast(intent_2);
+                            sendBroadcast(new Intent("com.example.lwyread.minlanguage.courselist"));
 
                             //将用户名传递给上一界面
                             mName=loginData.getName().isEmpty()?"null":loginData.getName();
@@ -280,7 +279,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
         // Only the user-info action leads to a server login; other actions are ignored.
         if (action == Platform.ACTION_USER_INFOR) {
-            HashMap<String,Object> user = new HashMap<String,Object>();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -161,8 +161,7 @@ public class PersonalActivity extends AppCompatActivity implements View.OnClickL
                         finish();
                     }
                 });
-                AlertDialog b = ab.create();
-                b.show();
+                ab.create().show();
                 break;
         }
 

@@ -238,8 +238,7 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
                     // aswType 1 marks an audio answer; the recorded file goes through UploadUtil
                     // instead of doCommit.
                     simpleParams.put("aswType", 1);
-                    UploadUtil uploadUtil = new UploadUtil(this, file, UploadUtil.MODE_ANSWER, simpleParams);
-                    uploadUtil.start();
+                    new UploadUtil(this, file, UploadUtil.MODE_ANSWER, simpleParams).start();
                 }
                 break;
             }
@@ -276,8 +275,8 @@ public class TranslateActivity extends AppCompatActivity implements PlayerListen
                         Global.showToast(TranslateActivity.this, result.getError());
                     }
                 } else {
-                    Log.e(TAG, response.message().toString());
-                    Global.showToast(TranslateActivity.this, response.message().toString());
+                    Log.e(TAG, response.message());
+                    Global.showToast(TranslateActivity.this, response.message());
                 }
             }
 

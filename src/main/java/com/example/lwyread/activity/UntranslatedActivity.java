@@ -118,7 +118,7 @@ public class UntranslatedActivity extends AppCompatActivity implements XListView
                     mPageNum = pageNum - 1;
                     mXListView.stopRefresh();
                     mXListView.stopLoadMore();
-                    Global.showToast(getApplicationContext(), response.message().toString());
+                    Global.showToast(getApplicationContext(), response.message());
                 }
             }
 

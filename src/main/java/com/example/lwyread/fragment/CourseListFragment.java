@@ -135,7 +135,7 @@ public class CourseListFragment extends Fragment implements AdapterView.OnItemCl
             @Override
             public void onResponse(Call<CourseResult> call, Response<CourseResult> response) {
                 if (response.isSuccessful()) {
-                    CourseResult cr = (response.body());
+                    CourseResult cr = response.body();
                     int errCode = cr.getCode();
                     if (errCode == 0) {
                         CourseResult.CourseItem[] ciList = cr.getData();
@@ -234,7 +234,7 @@ public class CourseListFragment extends Fragment implements AdapterView.OnItemCl
                 zipDir.mkdir();
 
             Uri uri = data.getData();
-            File oldFile = new File(uri.getPath().toString());
+            File oldFile = new File(uri.getPath());
             // a picker mostly hands a content URI, whose path is no file: the document is first
             // copied out under the name it shows
             if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
@@ -349,10 +349,9 @@ public class CourseListFragment extends Fragment implements AdapterView.OnItemCl
             DBHelper helper = Global.getDbHelper(getContext());
             DLInfo dlInfo = new DLInfo();
             dlInfo.setCurPos(mNewFile.length());
-            dlInfo.setId((long) (courseInfo.getId()));
+            dlInfo.setId((long) courseInfo.getId());
             dlInfo.setPkgName(courseInfo.getName());
-            String courseInfoUrl = courseInfo.getName();
-            dlInfo.setPkgUrl(courseInfoUrl);
+            dlInfo.setPkgUrl(courseInfo.getName());
             dlInfo.setPkgVersion(courseInfo.getVersion());
             dlInfo.setStartTime(new Date(System.currentTimeMillis()));
             dlInfo.setTotalLength(dlInfo.getCurPos());

@@ -289,7 +289,7 @@ public class DLFragment extends Fragment implements ProgressResponseBody.Progres
                         Log.e(TAG,result.getError().toString());
                     }
                 }else{
-                    Log.e(TAG,response.message().toString());
+                    Log.e(TAG,response.message());
                 }
             }
 

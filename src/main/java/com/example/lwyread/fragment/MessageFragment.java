@@ -59,7 +59,6 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
             public void onResponse(Call<Unread> call, Response<Unread> response) {
                 Unread unread =  response.body();
                 if(unread != null && unread.getCode() == 0){
-                    int length = unread.getData().length;
                     Unread.Data[] datas = unread.getData();
                     // a recreated view loads the list again, so it replaces the earlier items
                     mData.clear();

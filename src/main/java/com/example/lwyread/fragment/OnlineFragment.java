@@ -180,7 +180,6 @@ public class OnlineFragment extends Fragment
 			if (view != null) {
 				initView(view);
 				rootView = view;
-				view = rootView;
 			} else {
 				TextView err = new TextView(getContext());
 				view = err;
