@@ -109,29 +109,29 @@ public class UntranslatedActivity extends AppCompatActivity implements XListView
                         mXListView.stopLoadMore();
                         mAdapter.notifyDataSetChanged();
                     } else {
-                        mPageNum = pageNum - 1;
-                        mXListView.stopRefresh();
-                        mXListView.stopLoadMore();
-                        Global.showToast(getApplicationContext(), response.body().getError().toString());
+                        pageFailed(pageNum, response.body().getError().toString());
                     }
                 } else {
-                    mPageNum = pageNum - 1;
-                    mXListView.stopRefresh();
-                    mXListView.stopLoadMore();
-                    Global.showToast(getApplicationContext(), response.message());
+                    pageFailed(pageNum, response.message());
                 }
             }
 
             @Override
             public void onFailure(Call<Untranslated> call, Throwable t) {
-                // On network failure both indicators stop, and, as on a refused page, the page is
-                // taken back from mPageNum so that the next load more asks for it again.
-                mPageNum = pageNum - 1;
-                mXListView.stopRefresh();
-                mXListView.stopLoadMore();
-                Global.showToast(getApplicationContext(), t.toString());
+                pageFailed(pageNum, t.toString());
             }
         });
+    }
+
+    /**
+     * A refused or failed page stops both indicators and is taken back from mPageNum, so that the
+     * next load more asks for it again.
+     */
+    private void pageFailed(int pageNum, String message) {
+        mPageNum = pageNum - 1;
+        mXListView.stopRefresh();
+        mXListView.stopLoadMore();
+        Global.showToast(getApplicationContext(), message);
     }
 
     @Override
